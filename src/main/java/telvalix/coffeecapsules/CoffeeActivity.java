@@ -18,6 +18,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -147,11 +148,11 @@ public class CoffeeActivity extends AppCompatActivity {
 
     //--------------- Load JSON with Recipe Details ---------------------------
 
-    public String loadRecipeJson() {
+    public static String loadRecipeJson(Context context) {
         String json;
         try {
             // Opening recipes.json file
-            InputStream inputStream = getAssets().open("recipes.json");
+            InputStream inputStream = context.getAssets().open("recipes.json");
 
             int size = inputStream.available();
             byte[] buffer = new byte[size];
@@ -166,6 +167,49 @@ public class CoffeeActivity extends AppCompatActivity {
             return null;
         }
         return json;
+    }
+
+    //--------------- One Recipe from its JSON entry ---------------------------
+
+    static Recipe readRecipe(JSONObject recipe, recipeType[] types) throws JSONException {
+        // Every key read here is required. A missing key throws JSONException, which ends the
+        // caller's loop and keeps only the recipes added before it.
+        int recipeId = recipe.getInt("recipe_id");
+        String recipeName = recipe.getString("recipe_name");
+        String recipeImg = recipe.getString("recipe_img");
+        String subText = recipe.getString("sub_text");
+
+        String ingredientOneName = recipe.getString("ingredient_one_name");
+        String ingredientOneQuantity = recipe.getString("ingredient_one_quantity");
+        String ingredientTwoName = recipe.getString("ingredient_two_name");
+        String ingredientTwoQuantity = recipe.getString("ingredient_two_quantity");
+        String ingredientThreeName = recipe.getString("ingredient_three_name");
+        String ingredientThreeQuantity = recipe.getString("ingredient_three_quantity");
+        String ingredientFourName = recipe.getString("ingredient_four_name");
+        String ingredientFourQuantity = recipe.getString("ingredient_four_quantity");
+        String ingredientFiveName = recipe.getString("ingredient_five_name");
+        String ingredientFiveQuantity = recipe.getString("ingredient_five_quantity");
+
+        String instructionOne = recipe.getString("instruction_one");
+        String instructionTwo = recipe.getString("instruction_two");
+        String instructionThree = recipe.getString("instruction_three");
+        String instructionFour = recipe.getString("instruction_four");
+        String instructionFive = recipe.getString("instruction_five");
+
+        String time = recipe.getString("time");
+        String difficulty = recipe.getString("difficulty");
+        String type = recipe.getString("type");
+
+        int frother = recipe.getInt("frother");
+        int temp = recipe.getInt("temp");
+        String container = recipe.getString("container");
+
+        return new Recipe(recipeId, recipeName, recipeImg, subText,
+                ingredientOneName, ingredientOneQuantity, ingredientTwoName, ingredientTwoQuantity,
+                ingredientThreeName, ingredientThreeQuantity, ingredientFourName, ingredientFourQuantity,
+                ingredientFiveName, ingredientFiveQuantity,
+                instructionOne, instructionTwo, instructionThree, instructionFour, instructionFive,
+                time, difficulty, type, frother, temp, container, types);
     }
 
     //--------------------- Card Call when Clicked ----------------------------------
@@ -615,43 +659,12 @@ public class CoffeeActivity extends AppCompatActivity {
          */
         protected List<Recipe> loadRecipes(Void... voids) {
             try {
-                JSONArray coffeesArray = new JSONArray(loadRecipeJson());
+                JSONArray coffeesArray = new JSONArray(loadRecipeJson(CoffeeActivity.this));
                 for (int i = 0; i < coffeesArray.length(); i++) {
 
                     JSONObject recipe = (JSONObject) coffeesArray.get(i);
 
-                    // Every key read here is required. A missing key throws JSONException, which
-                    // ends the loop and keeps only the recipes added before it.
-                    int recipeId = recipe.getInt("recipe_id");
-                    String recipeName = recipe.getString("recipe_name");
-                    String recipeImg = recipe.getString("recipe_img");
-                    String subText = recipe.getString("sub_text");
-
-                    String ingredientOneName = recipe.getString("ingredient_one_name");
-                    String ingredientOneQuantity = recipe.getString("ingredient_one_quantity");
-                    String ingredientTwoName = recipe.getString("ingredient_two_name");
-                    String ingredientTwoQuantity = recipe.getString("ingredient_two_quantity");
-                    String ingredientThreeName = recipe.getString("ingredient_three_name");
-                    String ingredientThreeQuantity = recipe.getString("ingredient_three_quantity");
-                    String ingredientFourName = recipe.getString("ingredient_four_name");
-                    String ingredientFourQuantity = recipe.getString("ingredient_four_quantity");
-                    String ingredientFiveName = recipe.getString("ingredient_five_name");
-                    String ingredientFiveQuantity = recipe.getString("ingredient_five_quantity");
-
-                    String instructionOne = recipe.getString("instruction_one");
-                    String instructionTwo = recipe.getString("instruction_two");
-                    String instructionThree = recipe.getString("instruction_three");
-                    String instructionFour = recipe.getString("instruction_four");
-                    String instructionFive = recipe.getString("instruction_five");
-
-                    String time = recipe.getString("time");
-                    String difficulty = recipe.getString("difficulty");
                     String type = recipe.getString("type");
-
-                    int frother = recipe.getInt("frother");
-                    int temp = recipe.getInt("temp");
-                    String container = recipe.getString("container");
-
                     JSONArray typesTemp = recipe.getJSONArray("types");
 
                     recipeType[] types;
@@ -664,16 +677,11 @@ public class CoffeeActivity extends AppCompatActivity {
                     } else {
                         types = new recipeType[]{recipeType.valueOf(typesTemp.getString(0)), null};
                     }
-                    // A recipe is kept when its type equals the card's type, ignoring case, or
-                    // when the card's type string equals the card's id.
+                    // A recipe is kept when its type equals the card's type (its line), ignoring
+                    // case, or when its type is the card's id.
                     if (Objects.equals(coffeeCard.getType().toLowerCase(), type.toLowerCase())
-                            || Objects.equals(String.valueOf(coffeeCard.getId()), coffeeCard.getType())) {
-                        recipeList.add(new Recipe(recipeId, recipeName, recipeImg, subText,
-                                ingredientOneName, ingredientOneQuantity, ingredientTwoName, ingredientTwoQuantity,
-                                ingredientThreeName, ingredientThreeQuantity, ingredientFourName, ingredientFourQuantity,
-                                ingredientFiveName, ingredientFiveQuantity,
-                                instructionOne, instructionTwo, instructionThree, instructionFour, instructionFive,
-                                time, difficulty, type, frother, temp, container, types));
+                            || Objects.equals(String.valueOf(coffeeCard.getId()), type)) {
+                        recipeList.add(readRecipe(recipe, types));
                     }
                 }
             } catch (JSONException e) {
@@ -683,10 +691,15 @@ public class CoffeeActivity extends AppCompatActivity {
         }
 
         /**
-         * Adds no behaviour of its own; the recipes are already in recipeList when this runs.
+         * The recipes are already in recipeList when this runs; the RECIPES tab, when it has been
+         * built, is told to show them.
          */
         protected void publishRecipes(List<Recipe> recipes) {
             super.onPostExecute(recipes);
+            RecyclerView recipeView = (RecyclerView) findViewById(R.id.recipe_list);
+            if (recipeView != null) {
+                recipeView.getAdapter().notifyDataSetChanged();
+            }
         }
 
         @Override

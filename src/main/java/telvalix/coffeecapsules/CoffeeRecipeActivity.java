@@ -1,5 +1,6 @@
 package telvalix.coffeecapsules;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -92,29 +93,11 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                 // Every element needs id, name, image, amazon_url and a non-empty types array. A
                 // missing key throws JSONException, which ends the loop but keeps the entries
                 // already added.
-                JSONArray json = new JSONArray(loadJSONFromAsset());
+                JSONArray json = new JSONArray(loadJSONFromAsset(CoffeeRecipeActivity.this));
 
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject business = (JSONObject) json.get(i);
-                    int id = business.getInt("id");
-                    String name = business.getString("name");
-                    String image = business.getString("image");
-                    String amazon_url = business.getString("amazon_url");
-
-                    JSONArray typesArray = business.getJSONArray("types");
-
-                    // Only the first two type names are used; with just one, the second slot stays
-                    // null. Each name must match an ingredientType constant exactly, because
-                    // valueOf accepts no other spelling.
-                    ingredientType[] types = {null, null};
-                    if (typesArray.length() > 1) {
-                        types[0] = ingredientType.valueOf(typesArray.getString(0));
-                        types[1] = ingredientType.valueOf(typesArray.getString(1));
-                    } else {
-                        types[0] = ingredientType.valueOf(typesArray.getString(0));
-                    }
-
-                    ingredientsList.add(new Ingredients(id, name, image, amazon_url, types));
+                    ingredientsList.add(readIngredient(business));
                 }
 
             } catch (JSONException e) {
@@ -137,6 +120,32 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
         protected void onIngredientsLoaded(List<Ingredients> ingredients) {
             setImages();
         }
+    }
+
+    /**
+     * One entry of ingredients.json, as the ingredient loaders of this screen and of
+     * IngredientActivity read it.
+     */
+    static Ingredients readIngredient(JSONObject business) throws JSONException {
+        int id = business.getInt("id");
+        String name = business.getString("name");
+        String image = business.getString("image");
+        String amazon_url = business.getString("amazon_url");
+
+        JSONArray typesArray = business.getJSONArray("types");
+
+        // Only the first two type names are used; with just one, the second slot stays
+        // null. Each name must match an ingredientType constant exactly, because
+        // valueOf accepts no other spelling.
+        ingredientType[] types = {null, null};
+        if (typesArray.length() > 1) {
+            types[0] = ingredientType.valueOf(typesArray.getString(0));
+            types[1] = ingredientType.valueOf(typesArray.getString(1));
+        } else {
+            types[0] = ingredientType.valueOf(typesArray.getString(0));
+        }
+
+        return new Ingredients(id, name, image, amazon_url, types);
     }
 
     @Override
@@ -636,10 +645,10 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
     /**
      * Returns the ingredients asset as UTF-8 text, or null if opening or reading fails.
      */
-    public String loadJSONFromAsset() {
+    public static String loadJSONFromAsset(Context context) {
         String json = null;
         try {
-            InputStream is = getAssets().open("ingredients.json");
+            InputStream is = context.getAssets().open("ingredients.json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
