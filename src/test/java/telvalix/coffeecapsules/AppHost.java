@@ -5,6 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.design.internal.NavigationMenuItemView;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.Downloader;
@@ -13,9 +21,13 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -54,6 +66,8 @@ final class AppHost {
         singleton.setAccessible(true);
         singleton.set(null, offline);
         FirebaseDatabase.getInstance().getReference("likes").setValue(null);
+        FullRecipeActivity.filter.clear();
+        IngredientActivity.filter.clear();
     }
 
     /** Starts the launcher activity the manifest names, and waits until its list is loaded. */
@@ -85,6 +99,96 @@ final class AppHost {
     /** Runs what is posted to the main thread. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work (list filters run on a thread of their own) post back, and runs it. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Taps the item of a navigation drawer, as a finger on its row does. */
+    static void tap(NavigationView drawer, int itemId) throws InterruptedException {
+        RecyclerView rows = (RecyclerView) drawer.getChildAt(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 40000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof NavigationMenuItemView && ((NavigationMenuItemView) row).getItemData().getItemId() == itemId) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + itemId);
+    }
+
+    /** Lays the list out tall enough for every item, and gives the shown items' text in order. */
+    static List<String> shown(RecyclerView list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE) {
+                texts.add(String.valueOf(((TextView) item.findViewById(textId)).getText()));
+            }
+        }
+        return texts;
+    }
+
+    /** The item view that shows text, once the list is laid out. */
+    static View item(RecyclerView list, int textId, String text) {
+        int index = shown(list, textId).indexOf(text);
+        if (index < 0) {
+            throw new AssertionError(text + " is not shown");
+        }
+        return list.getChildAt(index);
+    }
+
+    /** Taps entry position of the list dialog shown last. */
+    static void pick(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = dialog.getListView();
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+        idle();
+    }
+
+    /** The entries of the list dialog shown last. */
+    static List<String> entries() {
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            texts.add(String.valueOf(entries.getAdapter().getItem(i)));
+        }
+        return texts;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE and so on) of the dialog shown last. */
+    static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** The first view of the given type in the tree under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main thread until done holds, while background tasks finish. */
