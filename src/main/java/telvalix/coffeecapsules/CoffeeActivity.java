@@ -471,9 +471,8 @@ public class CoffeeActivity extends AppCompatActivity {
 
     //------------------ Tool Bar Icon Changes ---------------------------------------
     public void setMenuIcons() {
-        invalidateOptionsMenu();
-        // menu is null until onCreateOptionsMenu has run, so calls made before then only
-        // invalidate.
+        // menu is null until onCreateOptionsMenu has run, which calls this again. Invalidating the
+        // menu here would re-create it on every frame, since creating it comes back here.
         if (menu != null) {
             menu.findItem(R.id.action_favorite).setIcon(favCheck() ? R.drawable.heart : R.drawable.heart_outline);
             menu.findItem(R.id.action_shopping).setTitle(shopCheck() ? "Remove from shopping list" : "Add to shopping list");

@@ -588,9 +588,8 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
     }
 
     public void setMenuIcons() {
-        // invalidateOptionsMenu makes onCreateOptionsMenu run again, and that calls this method
-        // too. menu stays null until the menu is first created, which the check covers.
-        invalidateOptionsMenu();
+        // onCreateOptionsMenu calls this method too, so invalidating the menu here would re-create
+        // it on every frame. menu stays null until the menu is first created, which the check covers.
         if (menu != null)
             menu.findItem(R.id.action_favorite).setIcon(favCheck() ? R.drawable.heart : R.drawable.heart_outline);
     }

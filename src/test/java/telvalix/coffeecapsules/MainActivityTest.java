@@ -368,7 +368,7 @@ public class MainActivityTest {
         assertEquals(3, AppHost.entries().size());
     }
 
-    private static Object likesOf(String id) throws InterruptedException {
+    static Object likesOf(String id) throws InterruptedException {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference("likes").child(id).addListenerForSingleValueEvent(
                 new com.google.firebase.database.ValueEventListener() {
