@@ -191,11 +191,11 @@ final class AppHost {
         return null;
     }
 
-    /** Runs the main thread until done holds, while background tasks finish. */
+    /** Runs the main thread, and the clock, until done holds, while background tasks finish. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }
