@@ -137,7 +137,9 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
                                                 myIngredients = false;
                                         }
                                     }
-
+                                    // A slot that no checked ingredient covers drops the recipe.
+                                    if (!myIngredients)
+                                        break;
                                 }
 
 

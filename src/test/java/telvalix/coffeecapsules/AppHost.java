@@ -9,6 +9,9 @@ import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -108,6 +111,20 @@ final class AppHost {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** Chooses an item of the activity's toolbar menu, or of one of its sub-menus. */
+    static void choose(Activity activity, int itemId) throws InterruptedException {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** Types a query into the search view of the activity's toolbar. */
+    static void search(Activity activity, String query) throws InterruptedException {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, false);
+        settle();
     }
 
     /** Taps the item of a navigation drawer, as a finger on its row does. */
