@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,6 +145,27 @@ public class CoffeeActivityTest {
         Intent opened = shadowOf(capsule).getNextStartedActivity();
         assertEquals(CoffeeRecipeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Nero tonic", ((Recipe) opened.getSerializableExtra("recipe")).getRecipeName());
+    }
+
+    @Test
+    public void recipesTabFillsWhenTheLoadEndsAfterIt() throws Exception {
+        MainActivity main = AppHost.startMain();
+        AppHost.item(main.mRecyclerView, R.id.coffee_name, "Grande Alba").performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            CoffeeActivity capsule = (CoffeeActivity) AppHost.follow(main);
+            AppHost.settle();
+            RecyclerView recipes = capsule.findViewById(R.id.recipe_list);
+            assertEquals(0, recipes.getChildCount());
+
+            held.forEach(Runnable::run);
+            AppHost.settle();
+            assertEquals(1, recipes.getChildCount());
+            assertEquals("Vanilla cream", ((TextView) recipes.getChildAt(0).findViewById(R.id.move_name)).getText().toString());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test

@@ -476,13 +476,16 @@ public class MainActivityTest {
     @Test
     public void scrollButtonReturnsToTheTop() throws Exception {
         MainActivity main = AppHost.startMain();
-        LinearLayoutManager layout = (LinearLayoutManager) main.mRecyclerView.getLayoutManager();
-        main.mRecyclerView.scrollToPosition(7);
-        AppHost.shown(main.mRecyclerView, R.id.coffee_name);
+        RecyclerView list = main.mRecyclerView;
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(7);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
 
         main.findViewById(R.id.fab).performClick();
         AppHost.settle();
-        main.mRecyclerView.layout(0, 0, 1080, 400);
         assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 
