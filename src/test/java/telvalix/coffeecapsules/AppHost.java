@@ -168,6 +168,16 @@ final class AppHost {
         return list.getChildAt(index);
     }
 
+    /** The text of a view of the activity. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The visibility of a view of the activity. */
+    static int shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
     /** Taps entry position of the list dialog shown last. */
     static void pick(int position) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

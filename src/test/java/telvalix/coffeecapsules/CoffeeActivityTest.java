@@ -57,14 +57,6 @@ public class CoffeeActivityTest {
         return capsule;
     }
 
-    private static String text(CoffeeActivity capsule, int id) {
-        return ((TextView) capsule.findViewById(id)).getText().toString();
-    }
-
-    private static int shown(CoffeeActivity capsule, int id) {
-        return capsule.findViewById(id).getVisibility();
-    }
-
     private static Menu toolbarMenu(CoffeeActivity capsule) {
         return ((Toolbar) capsule.findViewById(R.id.toolbar)).getMenu();
     }
@@ -76,20 +68,20 @@ public class CoffeeActivityTest {
         CoffeeActivity capsule = open("Nero Stretto");
 
         assertEquals("Nero Stretto", String.valueOf(capsule.getSupportActionBar().getTitle()));
-        assertEquals("Nero Stretto", text(capsule, R.id.coffee_name));
-        assertEquals("Ristretto", text(capsule, R.id.range));
-        assertEquals("Intense", text(capsule, R.id.aroma));
-        assertEquals("11", text(capsule, R.id.intensity));
-        assertEquals("25 ml", text(capsule, R.id.size_coffee));
-        assertEquals("High", text(capsule, R.id.caffeine));
-        assertEquals("14", text(capsule, R.id.likes));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.likes_container));
-        assertEquals("Smooth crema", text(capsule, R.id.custom_notes_field));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.editTextView));
-        assertEquals("DARK AND SHORT", text(capsule, R.id.header1));
-        assertEquals("A short, dense cup with a bitter finish.", text(capsule, R.id.coffee_description1));
-        assertEquals(View.GONE, shown(capsule, R.id.header3));
-        assertEquals(View.GONE, shown(capsule, R.id.notice_container));
+        assertEquals("Nero Stretto", AppHost.text(capsule, R.id.coffee_name));
+        assertEquals("Ristretto", AppHost.text(capsule, R.id.range));
+        assertEquals("Intense", AppHost.text(capsule, R.id.aroma));
+        assertEquals("11", AppHost.text(capsule, R.id.intensity));
+        assertEquals("25 ml", AppHost.text(capsule, R.id.size_coffee));
+        assertEquals("High", AppHost.text(capsule, R.id.caffeine));
+        assertEquals("14", AppHost.text(capsule, R.id.likes));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.likes_container));
+        assertEquals("Smooth crema", AppHost.text(capsule, R.id.custom_notes_field));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.editTextView));
+        assertEquals("DARK AND SHORT", AppHost.text(capsule, R.id.header1));
+        assertEquals("A short, dense cup with a bitter finish.", AppHost.text(capsule, R.id.coffee_description1));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.header3));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.notice_container));
         assertTrue(app.getSharedPreferences("order", Context.MODE_PRIVATE).getInt("nero stretto", 0) > 0);
 
         capsule.findViewById(R.id.amazon_button).performClick();
@@ -102,19 +94,19 @@ public class CoffeeActivityTest {
         app.getSharedPreferences("stock", Context.MODE_PRIVATE).edit().putInt("notte decaf", 4).apply();
         CoffeeActivity capsule = open("Notte Decaf");
 
-        assertEquals("-", text(capsule, R.id.intensity));
-        assertEquals("-", text(capsule, R.id.aroma));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.notice_container));
-        assertEquals("Discontinued", text(capsule, R.id.special_text));
-        assertEquals("4", text(capsule, R.id.stock));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.both_divider));
-        assertEquals(View.GONE, shown(capsule, R.id.likes_container));
-        assertEquals(View.GONE, shown(capsule, R.id.editTextView));
+        assertEquals("-", AppHost.text(capsule, R.id.intensity));
+        assertEquals("-", AppHost.text(capsule, R.id.aroma));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.notice_container));
+        assertEquals("Discontinued", AppHost.text(capsule, R.id.special_text));
+        assertEquals("4", AppHost.text(capsule, R.id.stock));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.both_divider));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.likes_container));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.editTextView));
 
         capsule = open("Campo Fiorito");
-        assertEquals(View.GONE, shown(capsule, R.id.caffeine_container));
-        assertEquals(View.GONE, shown(capsule, R.id.amazon_button));
-        assertEquals(View.GONE, shown(capsule, R.id.notice_container));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.caffeine_container));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.amazon_button));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.notice_container));
     }
 
     @Test
@@ -122,17 +114,17 @@ public class CoffeeActivityTest {
         CoffeeActivity capsule = open("Nero Stretto");
 
         assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Grande Alba", "Altitudo"), Arrays.asList(
-                text(capsule, R.id.coffee_similar1_name), text(capsule, R.id.coffee_similar2_name),
-                text(capsule, R.id.coffee_similar3_name), text(capsule, R.id.coffee_similar4_name),
-                text(capsule, R.id.coffee_similar5_name)));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.sim2));
-        assertEquals(View.GONE, shown(capsule, R.id.coffee_similar6));
+                AppHost.text(capsule, R.id.coffee_similar1_name), AppHost.text(capsule, R.id.coffee_similar2_name),
+                AppHost.text(capsule, R.id.coffee_similar3_name), AppHost.text(capsule, R.id.coffee_similar4_name),
+                AppHost.text(capsule, R.id.coffee_similar5_name)));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.sim2));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.coffee_similar6));
 
         capsule.findViewById(R.id.coffee_similar4).performClick();
         CoffeeActivity similar = (CoffeeActivity) AppHost.follow(capsule);
         AppHost.settle();
-        assertEquals("Grande Alba", text(similar, R.id.coffee_name));
-        assertEquals(View.GONE, shown(similar, R.id.sim2));
+        assertEquals("Grande Alba", AppHost.text(similar, R.id.coffee_name));
+        assertEquals(View.GONE, AppHost.shown(similar, R.id.sim2));
     }
 
     @Test
@@ -212,14 +204,14 @@ public class CoffeeActivityTest {
         AppHost.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(12);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(12, app.getSharedPreferences("stock", Context.MODE_PRIVATE).getInt("velluto", 0));
-        assertEquals("12", text(capsule, R.id.stock));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.notice_container));
+        assertEquals("12", AppHost.text(capsule, R.id.stock));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.notice_container));
 
         shadowOf(capsule).clickMenuItem(R.id.action_stock);
         picker = (AlertDialog) ShadowDialog.getLatestDialog();
         AppHost.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(0);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.GONE, shown(capsule, R.id.notice_container));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.notice_container));
     }
 
     @Test
@@ -231,15 +223,15 @@ public class CoffeeActivityTest {
         ((EditText) note.findViewById(R.id.edit1)).setText("With Oat Milk");
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("with oat milk", app.getSharedPreferences("notes", Context.MODE_PRIVATE).getString("velluto", null));
-        assertEquals("With oat milk", text(capsule, R.id.custom_notes_field));
-        assertEquals(View.VISIBLE, shown(capsule, R.id.editTextView));
+        assertEquals("With oat milk", AppHost.text(capsule, R.id.custom_notes_field));
+        assertEquals(View.VISIBLE, AppHost.shown(capsule, R.id.editTextView));
 
         capsule.findViewById(R.id.editTextView).performClick();
         note = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("with oat milk", ((EditText) note.findViewById(R.id.edit1)).getText().toString());
         AppHost.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", app.getSharedPreferences("notes", Context.MODE_PRIVATE).getString("velluto", null));
-        assertEquals(View.GONE, shown(capsule, R.id.editTextView));
+        assertEquals(View.GONE, AppHost.shown(capsule, R.id.editTextView));
     }
 
     @Test

@@ -48,14 +48,6 @@ public class CoffeeRecipeActivityTest {
         return (CoffeeRecipeActivity) AppHost.follow(list);
     }
 
-    private static String text(CoffeeRecipeActivity recipe, int id) {
-        return ((TextView) recipe.findViewById(id)).getText().toString();
-    }
-
-    private static int shown(CoffeeRecipeActivity recipe, int id) {
-        return recipe.findViewById(id).getVisibility();
-    }
-
     private static int image(CoffeeRecipeActivity recipe, int id) {
         ImageView view = recipe.findViewById(id);
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -72,21 +64,21 @@ public class CoffeeRecipeActivityTest {
         final CoffeeRecipeActivity recipe = (CoffeeRecipeActivity) AppHost.follow(capsule);
 
         assertEquals("Nero Stretto", String.valueOf(recipe.getSupportActionBar().getTitle()));
-        assertEquals("Capsule of Nero Stretto", text(recipe, R.id.capsule_one));
-        assertEquals("Iced latte", text(recipe, R.id.recipe_name));
-        assertEquals("Cold milk over a short cup", text(recipe, R.id.sub_text));
-        assertEquals("3 min", text(recipe, R.id.timer_text));
+        assertEquals("Capsule of Nero Stretto", AppHost.text(recipe, R.id.capsule_one));
+        assertEquals("Iced latte", AppHost.text(recipe, R.id.recipe_name));
+        assertEquals("Cold milk over a short cup", AppHost.text(recipe, R.id.sub_text));
+        assertEquals("3 min", AppHost.text(recipe, R.id.timer_text));
         assertEquals(Arrays.asList("Cold milk", "150 ml", "Ice cubes", "4", "Sugar syrup"), Arrays.asList(
-                text(recipe, R.id.ingredient_one), text(recipe, R.id.ingredient_one_sub), text(recipe, R.id.ingredient_two),
-                text(recipe, R.id.ingredient_two_sub), text(recipe, R.id.ingredient_three)));
-        assertEquals(View.GONE, shown(recipe, R.id.ingredient_three_sub));
-        assertEquals(View.GONE, shown(recipe, R.id.ingredient_four_container));
-        assertEquals("Brew the capsule over it.", text(recipe, R.id.instructions_three_text));
-        assertEquals(View.GONE, shown(recipe, R.id.instructions_four_container));
-        assertEquals("Easy", text(recipe, R.id.difficulty_text));
-        assertEquals("1", text(recipe, R.id.difficulty_image));
-        assertEquals("Your favourite: Pint glass", text(recipe, R.id.cup_text));
-        assertEquals(View.VISIBLE, shown(recipe, R.id.frother_container));
+                AppHost.text(recipe, R.id.ingredient_one), AppHost.text(recipe, R.id.ingredient_one_sub), AppHost.text(recipe, R.id.ingredient_two),
+                AppHost.text(recipe, R.id.ingredient_two_sub), AppHost.text(recipe, R.id.ingredient_three)));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.ingredient_three_sub));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.ingredient_four_container));
+        assertEquals("Brew the capsule over it.", AppHost.text(recipe, R.id.instructions_three_text));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.instructions_four_container));
+        assertEquals("Easy", AppHost.text(recipe, R.id.difficulty_text));
+        assertEquals("1", AppHost.text(recipe, R.id.difficulty_image));
+        assertEquals("Your favourite: Pint glass", AppHost.text(recipe, R.id.cup_text));
+        assertEquals(View.VISIBLE, AppHost.shown(recipe, R.id.frother_container));
 
         // Each ingredient found in ingredients.json gets its image (here the error drawable, offline).
         AppHost.waitUntil(() -> image(recipe, R.id.ingredient_three_image) != 0);
@@ -99,23 +91,23 @@ public class CoffeeRecipeActivityTest {
         CoffeeRecipeActivity recipe = fromList("Nero tonic");
 
         assertEquals("Nero tonic", String.valueOf(recipe.getSupportActionBar().getTitle()));
-        assertEquals("", text(recipe, R.id.capsule_one));
-        assertEquals("Hard", text(recipe, R.id.difficulty_text));
-        assertEquals("3", text(recipe, R.id.difficulty_image));
-        assertEquals("Your favourite: Espresso cup", text(recipe, R.id.cup_text));
-        assertEquals(View.GONE, shown(recipe, R.id.frother_container));
-        assertEquals(View.GONE, shown(recipe, R.id.instructions_three_container));
+        assertEquals("", AppHost.text(recipe, R.id.capsule_one));
+        assertEquals("Hard", AppHost.text(recipe, R.id.difficulty_text));
+        assertEquals("3", AppHost.text(recipe, R.id.difficulty_image));
+        assertEquals("Your favourite: Espresso cup", AppHost.text(recipe, R.id.cup_text));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.frother_container));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.instructions_three_container));
     }
 
     @Test
     public void difficultyCupAndIngredientsMatchLoosely() throws Exception {
         CoffeeRecipeActivity recipe = fromList("Vanilla cream");
-        assertEquals("Medium", text(recipe, R.id.difficulty_text));
-        assertEquals("2", text(recipe, R.id.difficulty_image));
-        assertEquals("Your favourite: Coffee mug", text(recipe, R.id.cup_text));
+        assertEquals("Medium", AppHost.text(recipe, R.id.difficulty_text));
+        assertEquals("2", AppHost.text(recipe, R.id.difficulty_image));
+        assertEquals("Your favourite: Coffee mug", AppHost.text(recipe, R.id.cup_text));
 
         final CoffeeRecipeActivity spiced = fromList("Spiced cup");
-        assertEquals(View.GONE, shown(spiced, R.id.cup_container));
+        assertEquals(View.GONE, AppHost.shown(spiced, R.id.cup_container));
         AppHost.waitUntil(() -> image(spiced, R.id.ingredient_two_image) != 0);
         AppHost.settle();
         assertEquals(R.drawable.ic_coming_soon, image(spiced, R.id.ingredient_one_image));
@@ -140,7 +132,7 @@ public class CoffeeRecipeActivityTest {
         ((EditText) note.findViewById(R.id.edit1)).setText("Less Syrup");
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("less syrup", app.getSharedPreferences("notes", Context.MODE_PRIVATE).getString("spiced cup", null));
-        assertEquals("Less syrup", text(recipe, R.id.custom_notes_field));
+        assertEquals("Less syrup", AppHost.text(recipe, R.id.custom_notes_field));
 
         shadowOf(recipe).clickMenuItem(R.id.edit_text);
         AppHost.press(DialogInterface.BUTTON_NEGATIVE);
@@ -148,7 +140,7 @@ public class CoffeeRecipeActivityTest {
         recipe.findViewById(R.id.editTextView).performClick();
         AppHost.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", app.getSharedPreferences("notes", Context.MODE_PRIVATE).getString("spiced cup", null));
-        assertEquals(View.GONE, shown(recipe, R.id.editTextView));
+        assertEquals(View.GONE, AppHost.shown(recipe, R.id.editTextView));
 
         shadowOf(recipe).clickMenuItem(R.id.action_favorite);
         AppHost.settle();
