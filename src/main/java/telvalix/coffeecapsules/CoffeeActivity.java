@@ -388,6 +388,20 @@ public class CoffeeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A capsule screen opened on top has overwritten the "recipe" record and recipeList, so
+        // this one records itself again and reloads its own recipes, telling the list of each
+        // change.
+        getSharedPreferences("recipe", Context.MODE_PRIVATE).edit().putString("coffeeName", coffeeName)
+                .putInt("coffeeId", coffeeCard.getId()).apply();
+        recipeList.clear();
+        RequestRecipeTask task = new RequestRecipeTask();
+        task.publishRecipes(recipeList);
+        task.execute();
+    }
+
+    @Override
     // setting the toolbar with icons when created
     public boolean onCreateOptionsMenu(Menu menu) {
         // Kept so setMenuIcons can update the icons later. The field stays null until this runs.

@@ -75,6 +75,13 @@ public class FullRecipeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Favorites may have changed on the recipe screen, so the list is filtered and bound again.
+        mRecipeAdapter.createFilter(this).filter(query);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_recipes, menu);
 

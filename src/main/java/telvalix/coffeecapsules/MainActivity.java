@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             allFilters();
                             break;
                         case 1:
-                            tabOriginal();
                             originalFilters();
+                            tabOriginal();
                             break;
                         case 2:
-                            tabVertuo();
                             vertuoFilters();
+                            tabVertuo();
                             break;
                         case 3:
                             tabFavorite();

@@ -99,10 +99,10 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
                             boolean recipes = false;
                             boolean singleContains = false;
                             // Stops at the first type listed in FullRecipeActivity.filter. The
-                            // type-word match reflects only the last type visited.
+                            // word matches when any type visited holds it.
                             for (recipeType type : recipeName.getRecipeTypes()) {
                                 singleContains = FullRecipeActivity.filter.contains(type.recipes());
-                                recipes = type.recipes().toLowerCase().contains(filterWord);
+                                recipes = recipes || type.recipes().toLowerCase().contains(filterWord);
                                 if (singleContains)
                                     break;
                             }

@@ -24,13 +24,16 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -42,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the host's part for the tests and the start example: what Android does around the app.
  */
 final class AppHost {
+
+    /** The lifecycle of each activity started here, for bringing it back. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppHost() {
     }
@@ -71,6 +77,7 @@ final class AppHost {
         FirebaseDatabase.getInstance().getReference("likes").setValue(null);
         FullRecipeActivity.filter.clear();
         IngredientActivity.filter.clear();
+        controllers.clear();
     }
 
     /** Starts the launcher activity the manifest names, and waits until its list is loaded. */
@@ -85,9 +92,22 @@ final class AppHost {
     /** Builds, creates, starts and resumes the activity an intent names. */
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Presses Back on top, which finishes it, and brings back the activity under it: that one
+     * stopped when top covered it, and now restarts and resumes.
+     */
+    static void back(Activity top, Activity under) throws InterruptedException {
+        ActivityController<? extends Activity> controller = controllers.get(under);
+        controller.pause().stop();
+        top.onBackPressed();
+        controller.restart().resume();
+        settle();
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -113,7 +113,7 @@ public class CoffeeActivityTest {
     public void similarCapsulesOpenTheirOwnScreen() throws Exception {
         CoffeeActivity capsule = open("Nero Stretto");
 
-        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Grande Alba", "Altitudo"), Arrays.asList(
+        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Chiaro Mattino", "Dolce Sera"), Arrays.asList(
                 AppHost.text(capsule, R.id.coffee_similar1_name), AppHost.text(capsule, R.id.coffee_similar2_name),
                 AppHost.text(capsule, R.id.coffee_similar3_name), AppHost.text(capsule, R.id.coffee_similar4_name),
                 AppHost.text(capsule, R.id.coffee_similar5_name)));
@@ -123,8 +123,23 @@ public class CoffeeActivityTest {
         capsule.findViewById(R.id.coffee_similar4).performClick();
         CoffeeActivity similar = (CoffeeActivity) AppHost.follow(capsule);
         AppHost.settle();
-        assertEquals("Grande Alba", AppHost.text(similar, R.id.coffee_name));
+        assertEquals("Chiaro Mattino", AppHost.text(similar, R.id.coffee_name));
         assertEquals(View.GONE, AppHost.shown(similar, R.id.sim2));
+    }
+
+    @Test
+    public void similarCapsulesStayListedWhenTheOtherLineIsHidden() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_vertuo", false).apply();
+        CoffeeActivity capsule = open("Nero Stretto");
+
+        int[][] slots = {{R.id.coffee_similar1, R.id.coffee_similar1_name}, {R.id.coffee_similar2, R.id.coffee_similar2_name},
+                {R.id.coffee_similar3, R.id.coffee_similar3_name}, {R.id.coffee_similar4, R.id.coffee_similar4_name},
+                {R.id.coffee_similar5, R.id.coffee_similar5_name}};
+        for (int[] slot : slots) {
+            capsule.findViewById(slot[0]).performClick();
+            CoffeeActivity similar = (CoffeeActivity) AppHost.follow(capsule);
+            assertEquals(AppHost.text(capsule, slot[1]), String.valueOf(similar.getSupportActionBar().getTitle()));
+        }
     }
 
     @Test
@@ -137,6 +152,22 @@ public class CoffeeActivityTest {
         Intent opened = shadowOf(capsule).getNextStartedActivity();
         assertEquals(CoffeeRecipeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Nero tonic", ((Recipe) opened.getSerializableExtra("recipe")).getRecipeName());
+    }
+
+    @Test
+    public void recipesTabIsTheCapsulesOwnAfterASimilarCapsuleAndBack() throws Exception {
+        CoffeeActivity capsule = open("Nero Stretto");
+        capsule.findViewById(R.id.coffee_similar1).performClick();
+        CoffeeActivity similar = (CoffeeActivity) AppHost.follow(capsule);
+        AppHost.settle();
+        AppHost.back(similar, capsule);
+
+        RecyclerView recipes = capsule.findViewById(R.id.recipe_list);
+        assertEquals(Arrays.asList("Iced latte", "Nero tonic", "Spiced cup"), AppHost.shown(recipes, R.id.move_name));
+        AppHost.item(recipes, R.id.move_name, "Spiced cup").performClick();
+        CoffeeRecipeActivity recipe = (CoffeeRecipeActivity) AppHost.follow(capsule);
+        assertEquals("Spiced cup", AppHost.text(recipe, R.id.recipe_name));
+        assertEquals("Capsule of Nero Stretto", AppHost.text(recipe, R.id.capsule_one));
     }
 
     @Test

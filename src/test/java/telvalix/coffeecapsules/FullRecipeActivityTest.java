@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recipes list's jobs, from the main screen's drawer or from its own start.
@@ -72,6 +73,13 @@ public class FullRecipeActivityTest {
     }
 
     @Test
+    public void aWordMatchesAnyOfARecipesTypes() throws Exception {
+        start();
+        AppHost.search(list, "milk");
+        assertEquals(Arrays.asList("Iced latte", "Vanilla cream"), names());
+    }
+
+    @Test
     public void uncheckedTypeLeavesItsRecipesOut() throws Exception {
         start();
         AppHost.choose(list, Menu.FIRST + recipeType.MILK.ordinal());
@@ -89,6 +97,21 @@ public class FullRecipeActivityTest {
         start();
         AppHost.choose(list, R.id.filterFavorite);
         assertEquals(Collections.singletonList("Spiced cup"), names());
+    }
+
+    @Test
+    public void listIsBoundAgainAfterTheRecipeScreen() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putStringSet("favorite", new HashSet<>(Arrays.asList("spiced cup", "iced latte"))).apply();
+        start();
+        AppHost.choose(list, R.id.filterFavorite);
+        assertEquals(Arrays.asList("Iced latte", "Spiced cup"), names());
+
+        AppHost.item((RecyclerView) list.findViewById(R.id.my_recycler_view), R.id.move_name, "Spiced cup").performClick();
+        CoffeeRecipeActivity recipe = (CoffeeRecipeActivity) AppHost.follow(list);
+        shadowOf(recipe).clickMenuItem(R.id.action_favorite);
+        AppHost.back(recipe, list);
+        assertEquals(Collections.singletonList("Iced latte"), names());
     }
 
     @Test

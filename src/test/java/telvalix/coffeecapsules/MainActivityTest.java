@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private static final List<String> ALL = Arrays.asList("Nero Stretto", "Velluto", "Campo Fiorito", "Notte Decaf",
-            "Grande Alba", "Altitudo", "Lungo Sereno", "Doppio Forte");
+            "Chiaro Mattino", "Dolce Sera", "Grande Alba", "Altitudo", "Lungo Sereno", "Doppio Forte");
     private Context app;
     private SharedPreferences settings;
 
@@ -128,12 +128,12 @@ public class MainActivityTest {
 
         tabs.getTabAt(1).select();
         AppHost.settle();
-        assertEquals(ALL.subList(0, 4), names(main));
+        assertEquals(ALL.subList(0, 6), names(main));
         assertEquals("OriginalLine", main.getSupportActionBar().getTitle());
 
         tapDrawer(main, R.id.nav_view, R.id.nav_vertuo);
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals(ALL.subList(4, 8), names(main));
+        assertEquals(ALL.subList(6, 10), names(main));
 
         tapDrawer(main, R.id.nav_view, R.id.nav_favorite);
         assertEquals(3, tabs.getSelectedTabPosition());
@@ -176,7 +176,7 @@ public class MainActivityTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.nav_original).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.nav_vertuo).isVisible());
-        assertEquals(ALL.subList(0, 4), names(main));
+        assertEquals(ALL.subList(0, 6), names(main));
 
         tapDrawer(main, R.id.nav_view, R.id.nav_shopping);
         assertEquals(2, tabs.getSelectedTabPosition());
@@ -212,15 +212,17 @@ public class MainActivityTest {
 
         tapDrawer(main, R.id.right_drawer, R.id.intense);
         assertFalse(filters.getMenu().findItem(R.id.intense).isChecked());
-        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Altitudo", "Lungo Sereno"), names(main));
+        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Chiaro Mattino", "Dolce Sera",
+                "Altitudo", "Lungo Sereno"), names(main));
         tapDrawer(main, R.id.right_drawer, R.id.alto_xl);
-        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Lungo Sereno"), names(main));
+        assertEquals(Arrays.asList("Velluto", "Campo Fiorito", "Notte Decaf", "Chiaro Mattino", "Dolce Sera",
+                "Lungo Sereno"), names(main));
         assertEquals(new HashSet<>(Arrays.asList("intense", "alto_xl")),
                 app.getSharedPreferences("selectedItems", Context.MODE_PRIVATE).getStringSet("filter", null));
 
         tapDrawer(main, R.id.right_drawer, R.id.intense);
         assertTrue(filters.getMenu().findItem(R.id.intense).isChecked());
-        assertEquals(7, names(main).size());
+        assertEquals(9, names(main).size());
 
         FloatingActionButton clear = main.findViewById(R.id.filterClear);
         clear.performClick();
@@ -240,6 +242,16 @@ public class MainActivityTest {
         assertFalse(filters.getMenu().findItem(R.id.classic).isChecked());
         assertTrue(filters.getMenu().findItem(R.id.origins).isChecked());
         assertEquals(Arrays.asList("Campo Fiorito", "Lungo Sereno"), names(main));
+    }
+
+    @Test
+    public void lineTabShowsItsLineAfterThatLineWasFilteredOut() throws Exception {
+        MainActivity main = AppHost.startMain();
+        tapDrawer(main, R.id.right_drawer, R.id.original);
+        assertEquals(ALL.subList(6, 10), names(main));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(ALL.subList(0, 6), names(main));
     }
 
     @Test
@@ -275,8 +287,8 @@ public class MainActivityTest {
 
         tapDrawer(main, R.id.right_drawer, R.id.number_action);
         assertEquals("Sorted by intensity", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Nero Stretto", "Doppio Forte", "Grande Alba", "Velluto", "Lungo Sereno",
-                "Altitudo", "Campo Fiorito", "Notte Decaf"), names(main));
+        assertEquals(Arrays.asList("Nero Stretto", "Doppio Forte", "Grande Alba", "Chiaro Mattino", "Velluto",
+                "Lungo Sereno", "Altitudo", "Campo Fiorito", "Dolce Sera", "Notte Decaf"), names(main));
         assertEquals("intense", settings.getString("sort", null));
 
         tapDrawer(main, R.id.right_drawer, R.id.stock_action);
