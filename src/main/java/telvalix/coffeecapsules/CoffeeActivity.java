@@ -442,7 +442,7 @@ public class CoffeeActivity extends AppCompatActivity {
             showChangeLangDialog();
             return true;
         }
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             NavUtils.navigateUpFromSameTask(this);
             // user pressed the home (up in the app) icon in the toolbar
             return true;

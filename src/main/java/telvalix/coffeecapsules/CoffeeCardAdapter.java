@@ -506,6 +506,8 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
         // aromatic is set.
         if (stockNumber != 0) {
             holder.stockContainer.setVisibility(View.VISIBLE);
+            // The stock dialog hides the number itself when it saves 0, so it is shown again here.
+            holder.alertText.setVisibility(View.VISIBLE);
             holder.profileContainer.setVisibility(View.GONE);
             holder.alertText.setText(String.valueOf(stockNumber));
             // The normal background is set first so a recycled holder that had low stock loses the

@@ -271,7 +271,7 @@ public class CoffeeDetailsFragment extends Fragment {
             similarCapsule.setVisibility(View.VISIBLE);
 
             // The image is loaded from the first card whose normalised name matches. If none
-            // matches, the capsule stays visible with no image loaded, but it is still clickable.
+            // matches, the capsule stays visible with no image loaded, and a tap on it opens nothing.
             for (CoffeeCard coffeeCard : MainActivity.coffeeCardList) {
                 if (Objects.equals(coffeeCard.getName().toLowerCase().trim(), similar.get(key).toLowerCase().trim())) {
                     String similarAddress = String.format(Objects.requireNonNull(getContext()).getString(R.string.id_url), coffeeCard.getId());
@@ -288,11 +288,13 @@ public class CoffeeDetailsFragment extends Fragment {
                     int i = 0;
                     // next() is called in the loop condition, so the loop stops before i++ on the
                     // matching card, and i ends as that card's index. If no name matches, i ends
-                    // equal to the list size.
+                    // equal to the list size and no capsule is opened.
                     while (iterator.hasNext() && !Objects.equals(iterator.next().getName().toLowerCase().trim(),
                             similar.get(key).toLowerCase().trim())) {
                         i++;
                     }
+                    if (i == MainActivity.coffeeCardList.size())
+                        return;
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("coffeeName", MainActivity.coffeeCardList.get(i));

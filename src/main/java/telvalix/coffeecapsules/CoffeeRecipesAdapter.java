@@ -49,6 +49,8 @@ public class CoffeeRecipesAdapter extends RecyclerView.Adapter<CoffeeRecipesAdap
 
         if (favorites.contains(recipe.getRecipeName().toLowerCase())) {
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.heart_icon, 0);
+        } else {
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         // Same table as in CoffeeRecipeActivity: a difficulty of "hard" shows text "Hard" and icon

@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void tintMenuIcon(Context context, MenuItem item, @ColorRes int color) {
         Drawable normalDrawable = item.getIcon();
         Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
-        // Tints the drawable returned by getIcon(), then sets that drawable back on the item.
+        // Tints the wrapper of the drawable returned by getIcon(), then sets the wrapper on the item.
         DrawableCompat.setTint(wrapDrawable, context.getResources().getColor(color));
-        item.setIcon(normalDrawable);
+        item.setIcon(wrapDrawable);
     }
 
     public void allFilters() {

@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,15 @@ public class CoffeeActivityTest {
     }
 
     @Test
+    public void similarCapsuleThatIsNotListedOpensNothing() throws Exception {
+        CoffeeActivity capsule = open("Nero Stretto");
+        MainActivity.coffeeCardList.removeIf(card -> card.getName().equals("Notte Decaf"));
+
+        capsule.findViewById(R.id.coffee_similar3).performClick();
+        assertNull(shadowOf(capsule).getNextStartedActivity());
+    }
+
+    @Test
     public void recipesTabListsTheLinesAndTheCapsulesOwnRecipes() throws Exception {
         CoffeeActivity capsule = open("Nero Stretto");
         RecyclerView recipes = capsule.findViewById(R.id.recipe_list);
@@ -168,6 +178,23 @@ public class CoffeeActivityTest {
         CoffeeRecipeActivity recipe = (CoffeeRecipeActivity) AppHost.follow(capsule);
         assertEquals("Spiced cup", AppHost.text(recipe, R.id.recipe_name));
         assertEquals("Capsule of Nero Stretto", AppHost.text(recipe, R.id.capsule_one));
+    }
+
+    @Test
+    public void recipeHeartGoesWhenTheRecipeScreenRemovesTheFavorite() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putStringSet("favorite", new HashSet<>(Collections.singleton("spiced cup"))).apply();
+        CoffeeActivity capsule = open("Nero Stretto");
+        RecyclerView recipes = capsule.findViewById(R.id.recipe_list);
+        View card = AppHost.item(recipes, R.id.move_name, "Spiced cup");
+        TextView name = card.findViewById(R.id.move_name);
+        assertEquals(R.drawable.heart_icon, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
+
+        card.performClick();
+        CoffeeRecipeActivity recipe = (CoffeeRecipeActivity) AppHost.follow(capsule);
+        shadowOf(recipe).clickMenuItem(R.id.action_favorite);
+        AppHost.back(recipe, capsule);
+        name = AppHost.item(recipes, R.id.move_name, "Spiced cup").findViewById(R.id.move_name);
+        assertNull(name.getCompoundDrawables()[2]);
     }
 
     @Test

@@ -329,6 +329,18 @@ public class MainActivityTest {
         AppHost.pick(0);
         AppHost.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(6, app.getSharedPreferences("stock", Context.MODE_PRIVATE).getInt("velluto", 0));
+
+        // With Velluto the only card shown, its card is bound again for each new stock: set to 0
+        // and then back up, it shows the number again.
+        AppHost.search(main, "Velluto");
+        for (int value : new int[]{0, 4}) {
+            card(main, "Velluto").performLongClick();
+            AppHost.idle();
+            AppHost.pick(0);
+            AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).setValue(value);
+            AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(View.VISIBLE, card(main, "Velluto").findViewById(R.id.alert_text).getVisibility());
     }
 
     @Test
