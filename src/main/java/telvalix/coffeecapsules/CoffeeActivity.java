@@ -257,7 +257,7 @@ public class CoffeeActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_dialog, null);
         builder.setView(dialogView);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit1);
+        final EditText editText = dialogView.findViewById(R.id.edit1);
         final SharedPreferences.Editor editor = getSharedPreferences("notes", Context.MODE_PRIVATE).edit();
         editText.setText(getSharedPreferences("notes", Context.MODE_PRIVATE).getString(coffeeName.toLowerCase(), ""));
         builder.setTitle("My notes:");
@@ -333,7 +333,7 @@ public class CoffeeActivity extends AppCompatActivity {
 
         //------------------------- Tool Bar --------------------------------------------------
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -344,11 +344,11 @@ public class CoffeeActivity extends AppCompatActivity {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         //-------------------------- Set up the ViewPager with the sections adapter. --------------
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         //-------------------------- Set up the Tab Layout  ---------------------------------------
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         //-----------------------------------------------------------------------------------------
@@ -357,7 +357,7 @@ public class CoffeeActivity extends AppCompatActivity {
         // Both values default to 0 when the preference was never written: no extra Snackbar bottom
         // padding and no extra toolbar top padding.
         snackBarPadding = sharedPreferences.getInt("snackBarFix", 0);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.setPadding(0, sharedPreferences.getInt("statBarDimen", 0), 0, 0);
 
 
@@ -372,7 +372,7 @@ public class CoffeeActivity extends AppCompatActivity {
         // Show or hide Ads based on the show_ads preference
         if (sharedPreferences.getBoolean("show_ads", true)) {
             MobileAds.initialize(this, "@string/ad_home");
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -454,7 +454,7 @@ public class CoffeeActivity extends AppCompatActivity {
     //-------------------- Card Labels --------------------------------------------
 
     public void setIcons() {
-        TextView name = (TextView) findViewById(R.id.coffee_name);
+        TextView name = findViewById(R.id.coffee_name);
         String notes = getSharedPreferences("notes", Context.MODE_PRIVATE).getString(coffeeName.toLowerCase(), "");
         setMenuIcons();
 
@@ -531,7 +531,7 @@ public class CoffeeActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_dialog, null);
         builder.setView(dialogView);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit1);
+        final EditText editText = dialogView.findViewById(R.id.edit1);
         final SharedPreferences.Editor editor = getSharedPreferences("notes", MODE_PRIVATE).edit();
         editText.setText(getSharedPreferences("notes", MODE_PRIVATE).getString(coffeeName.toLowerCase(), ""));
         builder.setTitle("My notes:");
@@ -614,18 +614,18 @@ public class CoffeeActivity extends AppCompatActivity {
                         SharedPreferences.Editor editor = stockPref.edit();
                         editor.putInt(coffeeName.toLowerCase(), stockPosition);
                         editor.apply();
-                        LinearLayout fillNotice = (LinearLayout) findViewById(R.id.notice_container);
-                        LinearLayout fillStock = (LinearLayout) findViewById(R.id.stock_container);
+                        LinearLayout fillNotice = findViewById(R.id.notice_container);
+                        LinearLayout fillStock = findViewById(R.id.stock_container);
 
                         // A non-zero stock shows both the notice and stock rows with the new
                         // count.
                         if (stockPosition != 0) {
-                            TextView stock = (TextView) findViewById(R.id.stock);
+                            TextView stock = findViewById(R.id.stock);
                             fillNotice.setVisibility(View.VISIBLE);
                             fillStock.setVisibility(View.VISIBLE);
                             stock.setText(String.valueOf(stockPosition));
                         } else {
-                            LinearLayout special_container = (LinearLayout) findViewById(R.id.special_container);
+                            LinearLayout special_container = findViewById(R.id.special_container);
                             // With stock at zero, the notice container stays visible while the
                             // special row is showing, and only the stock row is hidden. Otherwise
                             // the whole notice container is hidden.
@@ -659,7 +659,7 @@ public class CoffeeActivity extends AppCompatActivity {
         View view = mySnackbar.getView();
         // Bottom padding comes from the "snackBarFix" preference read in onCreate.
         view.setPadding(0, 0, 0, snackBarPadding);
-        TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         mySnackbar.show();
     }
@@ -709,7 +709,7 @@ public class CoffeeActivity extends AppCompatActivity {
          */
         protected void publishRecipes(List<Recipe> recipes) {
             super.onPostExecute(recipes);
-            RecyclerView recipeView = (RecyclerView) findViewById(R.id.recipe_list);
+            RecyclerView recipeView = findViewById(R.id.recipe_list);
             if (recipeView != null) {
                 recipeView.getAdapter().notifyDataSetChanged();
             }

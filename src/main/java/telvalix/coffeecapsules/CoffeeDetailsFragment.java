@@ -46,7 +46,7 @@ public class CoffeeDetailsFragment extends Fragment {
         // here if the fragment has no arguments bundle.
         final CoffeeCard coffee = (CoffeeCard) Objects.requireNonNull(getArguments()).getSerializable("coffeeName");
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.coffee_image);
+        ImageView imageView = view.findViewById(R.id.coffee_image);
 
         assert coffee != null;
         // The image URL is the id_url string formatted with the coffee id. The similar-coffee
@@ -56,18 +56,18 @@ public class CoffeeDetailsFragment extends Fragment {
 
         Picasso.get().load(imageAddress).error(R.drawable.failed_capsule).into(imageView);
 
-        TextView coffeeName = (TextView) view.findViewById(R.id.coffee_name);
-        TextView coffeeRange = (TextView) view.findViewById(R.id.range);
-        TextView aroma = (TextView) view.findViewById(R.id.aroma);
-        TextView intensity = (TextView) view.findViewById(R.id.intensity);
-        TextView size = (TextView) view.findViewById(R.id.size_coffee);
-        TextView caffeine = (TextView) view.findViewById(R.id.caffeine);
-        TextView stockText = (TextView) view.findViewById(R.id.stock);
-        RelativeLayout likesContainer = (RelativeLayout) view.findViewById(R.id.likes_container);
-        TextView likesText = (TextView) view.findViewById(R.id.likes);
-        LinearLayout noticeContainer = (LinearLayout) view.findViewById(R.id.notice_container);
-        LinearLayout detailsLayout = (LinearLayout) view.findViewById(R.id.detailsLayout);
-        firstCard = (CardView) view.findViewById(R.id.firstCard);
+        TextView coffeeName = view.findViewById(R.id.coffee_name);
+        TextView coffeeRange = view.findViewById(R.id.range);
+        TextView aroma = view.findViewById(R.id.aroma);
+        TextView intensity = view.findViewById(R.id.intensity);
+        TextView size = view.findViewById(R.id.size_coffee);
+        TextView caffeine = view.findViewById(R.id.caffeine);
+        TextView stockText = view.findViewById(R.id.stock);
+        RelativeLayout likesContainer = view.findViewById(R.id.likes_container);
+        TextView likesText = view.findViewById(R.id.likes);
+        LinearLayout noticeContainer = view.findViewById(R.id.notice_container);
+        LinearLayout detailsLayout = view.findViewById(R.id.detailsLayout);
+        firstCard = view.findViewById(R.id.firstCard);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Stays -1 until "navBarDimen" has been stored, and that value is then passed straight to
@@ -99,7 +99,7 @@ public class CoffeeDetailsFragment extends Fragment {
         }
 
         if (Objects.equals(coffee.getCaffeine(), "") || coffee.getCaffeine().isEmpty()) {
-            RelativeLayout caffeineLayout = (RelativeLayout) view.findViewById(R.id.caffeine_container);
+            RelativeLayout caffeineLayout = view.findViewById(R.id.caffeine_container);
             caffeineLayout.setVisibility(View.GONE);
         } else {
             caffeine.setText(coffee.getCaffeine());
@@ -114,10 +114,10 @@ public class CoffeeDetailsFragment extends Fragment {
         }
 
         if (Objects.equals(coffee.getSpecial(), "Discontinued")) {
-            LinearLayout specialContainer = (LinearLayout) view.findViewById(R.id.special_container);
+            LinearLayout specialContainer = view.findViewById(R.id.special_container);
             specialContainer.setVisibility(View.VISIBLE);
             noticeContainer.setVisibility(View.VISIBLE);
-            TextView special = (TextView) view.findViewById(R.id.special_text);
+            TextView special = view.findViewById(R.id.special_text);
             special.setText(coffee.getSpecial());
             // Must be set before the stock block below, which shows the divider only when both the
             // discontinued notice and the stock notice are visible.
@@ -145,12 +145,12 @@ public class CoffeeDetailsFragment extends Fragment {
         }
 
         if (stockInteger != 0) {
-            LinearLayout stockContainer = (LinearLayout) view.findViewById(R.id.stock_container);
+            LinearLayout stockContainer = view.findViewById(R.id.stock_container);
             noticeContainer.setVisibility(View.VISIBLE);
             stockContainer.setVisibility(View.VISIBLE);
             stockText.setText(String.valueOf(stockInteger));
             if (discontinued) {
-                View divider = (View) view.findViewById(R.id.both_divider);
+                View divider = view.findViewById(R.id.both_divider);
                 divider.setVisibility(View.VISIBLE);
             }
         }
@@ -170,7 +170,7 @@ public class CoffeeDetailsFragment extends Fragment {
         if (!Objects.equals(notes, "")) {
             View inputView = view.findViewById(R.id.editTextView);
             inputView.setVisibility(View.VISIBLE);
-            TextView customText = (TextView) view.findViewById(R.id.custom_notes_field);
+            TextView customText = view.findViewById(R.id.custom_notes_field);
             // Safe only because the check above guarantees notes is non-empty. Only the first
             // character is upper-cased, so "smooth crema" becomes "Smooth crema" and the rest is
             // kept as stored.
@@ -178,7 +178,7 @@ public class CoffeeDetailsFragment extends Fragment {
             customText.setText(notes);
         }
 
-        Button amazonButton = (Button) view.findViewById(R.id.amazon_button);
+        Button amazonButton = view.findViewById(R.id.amazon_button);
         // The button stays visible only when a URL is present and "show_links" is on. Otherwise it
         // is removed from the layout.
         if (!coffee.getAmazonUrl().isEmpty() && !Objects.equals(coffee.getAmazonUrl(), "") && show_links) {
@@ -193,56 +193,56 @@ public class CoffeeDetailsFragment extends Fragment {
             amazonButton.setVisibility(View.GONE);
         }
 
-        TextView header1 = (TextView) view.findViewById(R.id.header1);
+        TextView header1 = view.findViewById(R.id.header1);
         if (coffee.getHeader1().isEmpty() || Objects.equals(coffee.getHeader1(), "")) {
             header1.setVisibility(View.GONE);
         } else {
             header1.setText(coffee.getHeader1().toUpperCase());
         }
 
-        TextView header2 = (TextView) view.findViewById(R.id.header2);
+        TextView header2 = view.findViewById(R.id.header2);
         if (coffee.getHeader2().isEmpty() || Objects.equals(coffee.getHeader2(), "")) {
             header2.setVisibility(View.GONE);
         } else {
             header2.setText(coffee.getHeader2().toUpperCase());
         }
 
-        TextView header3 = (TextView) view.findViewById(R.id.header3);
+        TextView header3 = view.findViewById(R.id.header3);
         if (coffee.getHeader3().isEmpty() || Objects.equals(coffee.getHeader3(), "")) {
             header3.setVisibility(View.GONE);
         } else {
             header3.setText(coffee.getHeader3().toUpperCase());
         }
 
-        TextView header4 = (TextView) view.findViewById(R.id.header4);
+        TextView header4 = view.findViewById(R.id.header4);
         if (coffee.getHeader4().isEmpty() || Objects.equals(coffee.getHeader4(), "")) {
             header4.setVisibility(View.GONE);
         } else {
             header4.setText(coffee.getHeader4().toUpperCase());
         }
 
-        TextView description1 = (TextView) view.findViewById(R.id.coffee_description1);
+        TextView description1 = view.findViewById(R.id.coffee_description1);
         if (coffee.getDescription1().isEmpty() || Objects.equals(coffee.getDescription1(), "")) {
             description1.setVisibility(View.GONE);
         } else {
             description1.setText(coffee.getDescription1());
         }
 
-        TextView description2 = (TextView) view.findViewById(R.id.coffee_description2);
+        TextView description2 = view.findViewById(R.id.coffee_description2);
         if (coffee.getDescription2().isEmpty() || Objects.equals(coffee.getDescription2(), "")) {
             description2.setVisibility(View.GONE);
         } else {
             description2.setText(coffee.getDescription2());
         }
 
-        TextView description3 = (TextView) view.findViewById(R.id.coffee_description3);
+        TextView description3 = view.findViewById(R.id.coffee_description3);
         if (coffee.getDescription3().isEmpty() || Objects.equals(coffee.getDescription3(), "")) {
             description3.setVisibility(View.GONE);
         } else {
             description3.setText(coffee.getDescription3());
         }
 
-        TextView description4 = (TextView) view.findViewById(R.id.coffee_description4);
+        TextView description4 = view.findViewById(R.id.coffee_description4);
         if (coffee.getDescription4().isEmpty() || Objects.equals(coffee.getDescription4(), "")) {
             description4.setVisibility(View.GONE);
         } else {
@@ -263,11 +263,11 @@ public class CoffeeDetailsFragment extends Fragment {
         // counter indexes simSet, which has eight slots, so at most eight similar entries can be
         // shown. A ninth key would index past the array.
         for (Integer key : similar.keySet()) {
-            TextView similarName = (TextView) view.findViewById(simSet[counter][0]);
+            TextView similarName = view.findViewById(simSet[counter][0]);
             similarName.setVisibility(View.VISIBLE);
             similarName.setText(similar.get(key));
 
-            final ImageView similarCapsule = (ImageView) view.findViewById(simSet[counter][1]);
+            final ImageView similarCapsule = view.findViewById(simSet[counter][1]);
             similarCapsule.setVisibility(View.VISIBLE);
 
             // The image is loaded from the first card whose normalised name matches. If none
@@ -311,7 +311,7 @@ public class CoffeeDetailsFragment extends Fragment {
 
             // More than four similar coffees: show the second row
             if (similarPresent > 4) {
-                LinearLayout simContainer = (LinearLayout) view.findViewById(R.id.sim2);
+                LinearLayout simContainer = view.findViewById(R.id.sim2);
                 simContainer.setVisibility(View.VISIBLE);
             }
         }

@@ -221,7 +221,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
         };
 
         if (recipe.getFrother() == 1)
-            ((LinearLayout) findViewById(R.id.frother_container)).setVisibility(View.VISIBLE);
+            findViewById(R.id.frother_container).setVisibility(View.VISIBLE);
 
         ImageView capsuleImage = findViewById(R.id.capsule_image);
         ImageView recipeImage = findViewById(R.id.recipe_image);

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Animation on load, skipped when the Activity is recreated
     // with a savedInstanceState object:
     private void animateToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's first child is taken to be the title. Any other view type is left alone.
         View view = toolbar.getChildAt(0);
         if (null != view && view instanceof TextView) {
@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // Remove Original and Vertuo from navigation drawer
     private void hideItem() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_vertuo).setVisible(false);
         nav_Menu.findItem(R.id.nav_original).setVisible(false);
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences sharedPreferences = getSharedPreferences("selectedItems", Context.MODE_PRIVATE);
         filter = sharedPreferences.getStringSet("filter", new HashSet<String>());
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView navigationView = findViewById(R.id.right_drawer);
         Menu nav_Menu = navigationView.getMenu();
         for (int i = 0; i < nav_Menu.size(); i++) {
             MenuItem item = nav_Menu.getItem(i);
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void closeDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Only one drawer is closed per call, with the start drawer checked first.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void filterClear() {
 
         // Fetch FAB
-        final FloatingActionButton filterClearButton = (FloatingActionButton) findViewById(R.id.filterClear);
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton filterClearButton = findViewById(R.id.filterClear);
+        final FloatingActionButton fab = findViewById(R.id.fab);
 
         // Build filter temp and preferences
         final SharedPreferences sharedPreferences = getSharedPreferences("selectedItems", Context.MODE_PRIVATE);
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View view) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    NavigationView navigationView = (NavigationView) findViewById(R.id.right_drawer);
+                    NavigationView navigationView = findViewById(R.id.right_drawer);
                     Menu nav_Menu = navigationView.getMenu();
 
                     // Loop through subMenu switches
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // (150 px) gives 276 px. snackBarFix stores the navigation bar height alone.
             int adjustDimen = NavBarDimen + adHeight;
             // Add bottom padding to the recycler view when found:
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-            NavigationView mRightDrawer = (NavigationView) findViewById(R.id.right_drawer);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+            AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
+            NavigationView mRightDrawer = findViewById(R.id.right_drawer);
+            RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
             appBarLayout.setPadding(0, statBarDimen, 0, 0);
             mRightDrawer.setPadding(0, statBarDimen, 0, 0);
             recyclerView.setPadding(0, 0, 0, adjustDimen);
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             int savedNavBarDimen = sharedPref.getInt(navbar_string, 0);
             int statBarDimen = sharedPref.getInt("statBarDimen", 0);
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-            NavigationView mRightDrawer = (NavigationView) findViewById(R.id.right_drawer);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+            AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
+            NavigationView mRightDrawer = findViewById(R.id.right_drawer);
+            RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
             appBarLayout.setPadding(0, statBarDimen, 0, 0);
             mRightDrawer.setPadding(0, statBarDimen, 0, 0);
             recyclerView.setPadding(0, 0, 0, savedNavBarDimen);
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void navOnCreate() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        NavigationView mRightDrawer = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        NavigationView mRightDrawer = findViewById(R.id.right_drawer);
 
         navigationView.setCheckedItem(R.id.nav_home);
 
@@ -393,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         // Back closes an open drawer first, then returns to the All tab, and only on the All tab
         // asks before exiting.
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
 
         // Define Tablayout and toolbar
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // Do animations if starting Activity fresh
@@ -453,16 +453,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // load task runs again.
         coffeeCardList.clear();
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
-        NavigationView mRightDrawer = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView mRightDrawer = findViewById(R.id.right_drawer);
         mRightDrawer.setNavigationItemSelectedListener(this);
 
         // The filter drawer is built from saved preferences before the adapter exists.
@@ -470,10 +470,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // adapter only on click.
         onFilterCreate();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        searchEmpty = (LinearLayout) findViewById(R.id.static_error_page);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
+        searchEmpty = findViewById(R.id.static_error_page);
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         // The FAB starts 250 px below its place. filterClear() lifts it to 0 when filters are
         // active.
         fab.setTranslationY(250);
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // padding there. If the order is swapped, the padding is measured without the banner.
         if (loadAds) {
             MobileAds.initialize(this, "@string/ad_home");
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -521,9 +521,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         navBarCheck(this);
 
-        RecyclerView.LayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -563,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            final ProgressBar progressBar = findViewById(R.id.progressBar);
             final View emptyView = findViewById(R.id.empty_view);
 
             @Override
@@ -648,11 +647,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         case 2:
                             break;
                         case 3:
-                            LinearLayout mOPDS = (LinearLayout) findViewById(R.id.favorite_error_page);
+                            LinearLayout mOPDS = findViewById(R.id.favorite_error_page);
                             mOPDS.setVisibility(View.INVISIBLE);
                             break;
                         case 4:
-                            LinearLayout mOPDSL = (LinearLayout) findViewById(R.id.shopping_list_error_page);
+                            LinearLayout mOPDSL = findViewById(R.id.shopping_list_error_page);
                             mOPDSL.setVisibility(View.INVISIBLE);
                             break;
                     }
@@ -661,11 +660,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         case 0:
                             break;
                         case 1:
-                            LinearLayout mOPD = (LinearLayout) findViewById(R.id.favorite_error_page);
+                            LinearLayout mOPD = findViewById(R.id.favorite_error_page);
                             mOPD.setVisibility(View.INVISIBLE);
                             break;
                         case 2:
-                            LinearLayout mOPDSl = (LinearLayout) findViewById(R.id.shopping_list_error_page);
+                            LinearLayout mOPDSl = findViewById(R.id.shopping_list_error_page);
                             mOPDSl.setVisibility(View.INVISIBLE);
                             break;
                     }
@@ -754,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         filter = getSharedPreferences("selectedItems", Context.MODE_PRIVATE)
                 .getStringSet("filter", new HashSet<String>());
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView navigationView = findViewById(R.id.right_drawer);
         Menu nav_Menu = navigationView.getMenu();
         for (int i = 0; i < nav_Menu.size(); i++) {
             MenuItem item = nav_Menu.getItem(i);
@@ -784,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Handle navigation view item clicks here.
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         int id = item.getItemId();
         int groupId = item.getGroupId();
@@ -932,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Method to open the filter drawer.
      */
     public void openFilterDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (!drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.openDrawer(GravityCompat.END);
         }
@@ -948,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         delete.add("original");
         delete.add("vertuo");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView navigationView = findViewById(R.id.right_drawer);
         Menu nav_Menu = navigationView.getMenu();
         for (int i = 0; i < nav_Menu.size(); i++) {
             MenuItem item = nav_Menu.getItem(i);
@@ -1003,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setFloatingActionButton(View view) {
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1040,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tabAll() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Coffee Capsules");
         // The All tab clears the constraint and resets the adapter list before sorting and
@@ -1052,9 +1051,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tabFavorite() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_favorite).setChecked(true);
-        LinearLayout mOPD = (LinearLayout) findViewById(R.id.favorite_error_page);
+        LinearLayout mOPD = findViewById(R.id.favorite_error_page);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Favorites");
         constraint = "";
         mCoffeeAdapter.resetList();
@@ -1072,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tabOriginal() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_original).setChecked(true);
         Objects.requireNonNull(getSupportActionBar()).setTitle("OriginalLine");
         // Used by the adapter filter and appended to every search query while this tab is
@@ -1084,9 +1083,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tabShopping() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_shopping).setChecked(true);
-        LinearLayout mOPDL = (LinearLayout) findViewById(R.id.shopping_list_error_page);
+        LinearLayout mOPDL = findViewById(R.id.shopping_list_error_page);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Shopping List");
         constraint = "";
         mCoffeeAdapter.resetList();
@@ -1104,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tabVertuo() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_vertuo).setChecked(true);
         Objects.requireNonNull(getSupportActionBar()).setTitle("VertuoLine");
         constraint = "vertuo";
@@ -1153,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         delete.add("original");
         delete.add("vertuo");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.right_drawer);
+        NavigationView navigationView = findViewById(R.id.right_drawer);
         Menu nav_Menu = navigationView.getMenu();
         for (int i = 0; i < nav_Menu.size(); i++) {
             MenuItem item = nav_Menu.getItem(i);
