@@ -84,7 +84,7 @@ public class CoffeeActivity extends AppCompatActivity {
         // does not exist yet. Read errors are ignored and no like is counted.
         mFirebaseDatabaseLikes.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(DatabaseError arg0) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
@@ -97,8 +97,8 @@ public class CoffeeActivity extends AppCompatActivity {
                     if (value != null) {
                         // Whole numbers stored in the realtime database come back as Long. Any
                         // other stored type would fail this cast.
-                        Long expCount = (Long) value;
-                        Long newCount = expCount + 1;
+                        Long likeCount = (Long) value;
+                        Long newCount = likeCount + 1;
                         DatabaseReference countRef = snapshot.getRef();
                         countRef.setValue(newCount);
                     }
@@ -237,7 +237,7 @@ public class CoffeeActivity extends AppCompatActivity {
                         shoppingClick();
                         break;
                     case 3:
-                        showChangeLangDialog();
+                        showNotesDialog();
                         break;
                     default:
                         break;
@@ -275,15 +275,15 @@ public class CoffeeActivity extends AppCompatActivity {
                 // Empty or whitespace-only text hides the notes view. The text itself is still
                 // saved as typed.
                 if (TextUtils.getTrimmedLength(input) == 0) {
-                    View v5 = findViewById(R.id.editTextView);
-                    if (v5.getVisibility() == View.VISIBLE) {
-                        v5.setVisibility(View.GONE);
+                    View notesView = findViewById(R.id.editTextView);
+                    if (notesView.getVisibility() == View.VISIBLE) {
+                        notesView.setVisibility(View.GONE);
                     }
                 } else {
-                    View v5 = findViewById(R.id.editTextView);
-                    v5.setVisibility(View.GONE);
+                    View notesView = findViewById(R.id.editTextView);
+                    notesView.setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.custom_notes_field)).setText(input.substring(0, 1).toUpperCase() + input.substring(1));
-                    v5.setVisibility(View.VISIBLE);
+                    notesView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -304,9 +304,9 @@ public class CoffeeActivity extends AppCompatActivity {
                 // show "Add note".
                 editor.putString(coffeeName.toLowerCase(), "");
                 editor.apply();
-                View v6 = findViewById(R.id.editTextView);
-                if (v6.getVisibility() == View.VISIBLE) {
-                    v6.setVisibility(View.GONE);
+                View notesView = findViewById(R.id.editTextView);
+                if (notesView.getVisibility() == View.VISIBLE) {
+                    notesView.setVisibility(View.GONE);
                 }
             }
         });
@@ -363,8 +363,8 @@ public class CoffeeActivity extends AppCompatActivity {
 
         // Records the last opened coffee's name and id in the "recipe" file, overwriting the
         // previous entry.
-        SharedPreferences sharedPrefsNotification = getSharedPreferences("recipe", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPrefsNotification.edit();
+        SharedPreferences recipePrefs = getSharedPreferences("recipe", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = recipePrefs.edit();
         editor.putString("coffeeName", coffeeName);
         editor.putInt("coffeeId", coffeeCard.getId());
         editor.apply();
@@ -439,7 +439,7 @@ public class CoffeeActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.edit_text) {
-            showChangeLangDialog();
+            showNotesDialog();
             return true;
         }
         if (id == android.R.id.home) {
@@ -526,7 +526,7 @@ public class CoffeeActivity extends AppCompatActivity {
     }
 
     //---------------- Edit Text Dialog ----------------------------------------------------------
-    public void showChangeLangDialog() {
+    public void showNotesDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(CoffeeActivity.this);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_dialog, null);
@@ -546,15 +546,15 @@ public class CoffeeActivity extends AppCompatActivity {
                 editor.putString(coffeeName.toLowerCase(), input);
                 editor.apply();
                 if (TextUtils.getTrimmedLength(input) == 0) {
-                    View v5 = findViewById(R.id.editTextView);
-                    if (v5.getVisibility() == View.VISIBLE) {
-                        v5.setVisibility(View.GONE);
+                    View notesView = findViewById(R.id.editTextView);
+                    if (notesView.getVisibility() == View.VISIBLE) {
+                        notesView.setVisibility(View.GONE);
                     }
                 } else {
-                    View v5 = findViewById(R.id.editTextView);
-                    v5.setVisibility(View.GONE);
+                    View notesView = findViewById(R.id.editTextView);
+                    notesView.setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.custom_notes_field)).setText(input.substring(0, 1).toUpperCase() + input.substring(1));
-                    v5.setVisibility(View.VISIBLE);
+                    notesView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -573,9 +573,9 @@ public class CoffeeActivity extends AppCompatActivity {
 
                 editor.putString(coffeeName.toLowerCase(), "");
                 editor.apply();
-                View v6 = findViewById(R.id.editTextView);
-                if (v6.getVisibility() == View.VISIBLE) {
-                    v6.setVisibility(View.GONE);
+                View notesView = findViewById(R.id.editTextView);
+                if (notesView.getVisibility() == View.VISIBLE) {
+                    notesView.setVisibility(View.GONE);
                 }
             }
         });
@@ -592,12 +592,12 @@ public class CoffeeActivity extends AppCompatActivity {
         // Stock is kept per lowercased coffee name in the "stock" file and defaults to 0 when none
         // is stored.
         Integer stockPosition = stockPref.getInt(coffeeName.toLowerCase(), 0);
-        final NumberPicker NP = new NumberPicker(this);
-        NP.setMinValue(0);
+        final NumberPicker numberPicker = new NumberPicker(this);
+        numberPicker.setMinValue(0);
         // The picker only offers 0 to 100 capsules, so the saved stock stays in that range.
-        NP.setMaxValue(100);
-        NP.setValue(stockPosition);
-        NP.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        numberPicker.setMaxValue(100);
+        numberPicker.setValue(stockPosition);
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             // The value is read when OK is pressed
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -610,7 +610,7 @@ public class CoffeeActivity extends AppCompatActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Integer stockPosition = NP.getValue();
+                        Integer stockPosition = numberPicker.getValue();
                         SharedPreferences.Editor editor = stockPref.edit();
                         editor.putInt(coffeeName.toLowerCase(), stockPosition);
                         editor.apply();
@@ -643,7 +643,7 @@ public class CoffeeActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 })
-                .setView(NP);
+                .setView(numberPicker);
         // Create and show the dialog
         builder.create().show();
     }

@@ -317,11 +317,11 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
         Collections.sort(coffeeCardList, new Comparator<CoffeeCard>() {
             @Override
             public int compare(CoffeeCard o1, CoffeeCard o2) {
-                int getO1 = orderPrefs.getInt(o1.getName().toLowerCase().trim(), 0);
-                int getO2 = orderPrefs.getInt(o2.getName().toLowerCase().trim(), 0);
+                int order1 = orderPrefs.getInt(o1.getName().toLowerCase().trim(), 0);
+                int order2 = orderPrefs.getInt(o2.getName().toLowerCase().trim(), 0);
                 // Higher stored order comes first, and cards without an entry read as 0. Keys are
                 // the lowercased, trimmed name.
-                return getO2 - getO1;
+                return order2 - order1;
             }
         });
 
@@ -334,11 +334,11 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
         Collections.sort(coffeeCardList, new Comparator<CoffeeCard>() {
             @Override
             public int compare(CoffeeCard o1, CoffeeCard o2) {
-                int getIntensity1 = o1.getIntensity();
-                int getIntensity2 = o2.getIntensity();
+                int intensity1 = o1.getIntensity();
+                int intensity2 = o2.getIntensity();
                 // Highest intensity first, so 0 (shown as "-") sorts last among non-negative
                 // values.
-                return getIntensity2 - getIntensity1;
+                return intensity2 - intensity1;
             }
         });
 
@@ -355,9 +355,9 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
             public int compare(CoffeeCard o1, CoffeeCard o2) {
                 // Uses the same key as the stock dialog and onBindViewHolder: the lowercased name,
                 // not trimmed. Stock ranges 0–100 from the picker, with larger counts first.
-                int getO1 = stockPrefs.getInt(o1.getName().toLowerCase(), 0);
-                int getO2 = stockPrefs.getInt(o2.getName().toLowerCase(), 0);
-                return getO2 - getO1;
+                int stock1 = stockPrefs.getInt(o1.getName().toLowerCase(), 0);
+                int stock2 = stockPrefs.getInt(o2.getName().toLowerCase(), 0);
+                return stock2 - stock1;
             }
         });
 
@@ -375,9 +375,9 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                 // Likes are read from the default preferences keyed by the id as text, the same
                 // key onBindViewHolder uses. The Firebase "likes" node written by updateDB is not
                 // read here.
-                int getO1 = likesPrefs.getInt(String.valueOf(o1.getId()), 0);
-                int getO2 = likesPrefs.getInt(String.valueOf(o2.getId()), 0);
-                return getO2 - getO1;
+                int likes1 = likesPrefs.getInt(String.valueOf(o1.getId()), 0);
+                int likes2 = likesPrefs.getInt(String.valueOf(o2.getId()), 0);
+                return likes2 - likes1;
             }
         });
 
@@ -614,12 +614,12 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                 final SharedPreferences prefs = context.getSharedPreferences("stock", Context.MODE_PRIVATE);
                                 Integer value = prefs.getInt(name.toLowerCase(), 0);
 
-                                final NumberPicker nubmerPicker = new NumberPicker(context);
+                                final NumberPicker numberPicker = new NumberPicker(context);
                                 // The picker limits stock to 0–100.
-                                nubmerPicker.setMinValue(0);
-                                nubmerPicker.setMaxValue(100);
-                                nubmerPicker.setValue(value);
-                                nubmerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                                numberPicker.setMinValue(0);
+                                numberPicker.setMaxValue(100);
+                                numberPicker.setValue(value);
+                                numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                                     @Override
                                     public void onValueChange(NumberPicker picker, int i, int i1) {
 
@@ -630,7 +630,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                 stockDialog.setMessage("Set number of capsules in stock:");
                                 stockDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Integer value = nubmerPicker.getValue();
+                                        Integer value = numberPicker.getValue();
                                         SharedPreferences.Editor mEditor = prefs.edit();
                                         mEditor.putInt(name.toLowerCase(), value);
                                         mEditor.apply();
@@ -657,7 +657,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                 });
                                 stockDialog.setNeutralButton("-1", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Integer value = nubmerPicker.getValue();
+                                        Integer value = numberPicker.getValue();
 
                                         SharedPreferences.Editor mEditor = prefs.edit();
 
@@ -672,7 +672,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                     }
                                 });
 
-                                stockDialog.setView(nubmerPicker);
+                                stockDialog.setView(numberPicker);
                                 stockDialog.create().show();
                                 break;
 
@@ -771,11 +771,11 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                             //Open Amazon URL with default browser/app
                             case 3:
                                 SharedPreferences settingsPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-                                Set<String> setStringC = settingsPrefs.getStringSet("shopping", new HashSet<String>());
-                                Set<String> setStringF = settingsPrefs.getStringSet("favorite", new HashSet<String>());
+                                Set<String> shoppingSet = settingsPrefs.getStringSet("shopping", new HashSet<String>());
+                                Set<String> favoriteSet = settingsPrefs.getStringSet("favorite", new HashSet<String>());
                                 // Rechecks membership and a non-empty URL at click time, so index
                                 // 3 opens the browser only under the conditions that offered it.
-                                if ((setStringC.contains(name.toLowerCase()) || setStringF.contains(name.toLowerCase())) &&
+                                if ((shoppingSet.contains(name.toLowerCase()) || favoriteSet.contains(name.toLowerCase())) &&
                                         !amazonUrl.isEmpty() && !Objects.equals(amazonUrl, "")) {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(amazonUrl));
                                     context.startActivity(browserIntent);

@@ -125,10 +125,10 @@ public class CoffeeDetailsFragment extends Fragment {
         }
 
         SharedPreferences stock = Objects.requireNonNull(getActivity()).getSharedPreferences("stock", Context.MODE_PRIVATE);
-        SharedPreferences favorite = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences settingsPrefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        Set<String> favorites = favorite.getStringSet("favorite", new HashSet<>());
-        Set<String> shopping = favorite.getStringSet("shopping", new HashSet<>());
+        Set<String> favorites = settingsPrefs.getStringSet("favorite", new HashSet<>());
+        Set<String> shopping = settingsPrefs.getStringSet("shopping", new HashSet<>());
 
         // Stock is keyed by the lower-cased name. A missing entry reads as 0, and 0 hides the
         // stock notice.

@@ -96,8 +96,8 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                 JSONArray json = new JSONArray(loadJSONFromAsset(CoffeeRecipeActivity.this));
 
                 for (int i = 0; i < json.length(); i++) {
-                    JSONObject business = (JSONObject) json.get(i);
-                    ingredientsList.add(readIngredient(business));
+                    JSONObject ingredient = (JSONObject) json.get(i);
+                    ingredientsList.add(readIngredient(ingredient));
                 }
 
             } catch (JSONException e) {
@@ -126,13 +126,13 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
      * One entry of ingredients.json, as the ingredient loaders of this screen and of
      * IngredientActivity read it.
      */
-    static Ingredients readIngredient(JSONObject business) throws JSONException {
-        int id = business.getInt("id");
-        String name = business.getString("name");
-        String image = business.getString("image");
-        String amazon_url = business.getString("amazon_url");
+    static Ingredients readIngredient(JSONObject ingredient) throws JSONException {
+        int id = ingredient.getInt("id");
+        String name = ingredient.getString("name");
+        String image = ingredient.getString("image");
+        String amazon_url = ingredient.getString("amazon_url");
 
-        JSONArray typesArray = business.getJSONArray("types");
+        JSONArray typesArray = ingredient.getJSONArray("types");
 
         // Only the first two type names are used; with just one, the second slot stays
         // null. Each name must match an ingredientType constant exactly, because
@@ -173,11 +173,11 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
         layout.setPadding(0, 0, 0, sharedPref.getInt("navBarDimen", 0));
         appBarLayout.setPadding(0, sharedPref.getInt("statBarDimen", 0), 0, 0);
 
-        SharedPreferences sharedPref2 = getSharedPreferences("recipe", MODE_PRIVATE);
+        SharedPreferences recipePrefs = getSharedPreferences("recipe", MODE_PRIVATE);
         // An empty coffeeName makes the title fall back to the recipe name. A missing coffeeId
         // gives 0.
-        capsuleName = sharedPref2.getString("coffeeName", "");
-        int coffeeId = sharedPref2.getInt("coffeeId", 0);
+        capsuleName = recipePrefs.getString("coffeeName", "");
+        int coffeeId = recipePrefs.getInt("coffeeId", 0);
 
         if (show_ads) {
             MobileAds.initialize(this, "@string/ad_recipe");
@@ -287,7 +287,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                         favoriteClick();
                         break;
                     case 1:
-                        showChangeLangDialog();
+                        showNotesDialog();
                         break;
                 }
             }
@@ -345,7 +345,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                 favoriteClick();
                 return true;
             case R.id.edit_text:
-                showChangeLangDialog();
+                showNotesDialog();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -440,7 +440,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the note editor from a view click; it behaves the same as showChangeLangDialog.
+     * Opens the note editor from a view click; it behaves the same as showNotesDialog.
      */
     public void onClickShowChangeLangDialog(View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -475,12 +475,12 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                 } else {
                     textLayout = findViewById(R.id.editTextView);
                     textLayout.setVisibility(View.GONE);
-                    TextView editText = findViewById(R.id.custom_notes_field);
+                    TextView notesField = findViewById(R.id.custom_notes_field);
                     // Trimmed length is above zero here, so the note has at least one character.
                     // Only the first character is upper-cased, so a saved "less milk" shows as
                     // "Less milk".
                     String action = note.substring(0, 1).toUpperCase() + note.substring(1);
-                    editText.setText(action);
+                    notesField.setText(action);
                     textLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -509,7 +509,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
      * Opens the note editor prefilled with the stored note for this recipe. Save and Delete update
      * both preferences and the notes view.
      */
-    public void showChangeLangDialog() {
+    public void showNotesDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
 
@@ -539,9 +539,9 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                 } else {
                     textLayout = findViewById(R.id.editTextView);
                     textLayout.setVisibility(View.GONE);
-                    TextView editText = findViewById(R.id.custom_notes_field);
+                    TextView notesField = findViewById(R.id.custom_notes_field);
                     String action = note.substring(0, 1).toUpperCase() + note.substring(1);
-                    editText.setText(action);
+                    notesField.setText(action);
                     textLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -617,9 +617,9 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
             }
             if (!instructionText.isEmpty()) {
                 LinearLayout instructionContainer = findViewById(containerId[i][5]);
-                TextView instructionText2 = findViewById(containerId[i][4]);
+                TextView instructionView = findViewById(containerId[i][4]);
                 instructionContainer.setVisibility(View.VISIBLE);
-                instructionText2.setText(instructionText);
+                instructionView.setText(instructionText);
             }
         }
     }

@@ -124,18 +124,18 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
                         // text. Type 0 must be present.
                         for (String filterWord : filterWords) {
                             // the second type may be missing
-                            boolean proteins = ingredient.getIngredientTypes()[1] != null && ingredient.getIngredientTypes()[1].ingredients().toLowerCase().contains(filterWord);
-                            boolean carbs = ingredient.getIngredientTypes()[0].ingredients().toLowerCase().contains(filterWord);
-                            boolean keepFiltered = !carbs && !proteins && !ingredient.getName().toLowerCase().contains(filterWord);
-                            matchesAll = matchesAll && !keepFiltered;
+                            boolean secondTypeMatches = ingredient.getIngredientTypes()[1] != null && ingredient.getIngredientTypes()[1].ingredients().toLowerCase().contains(filterWord);
+                            boolean firstTypeMatches = ingredient.getIngredientTypes()[0].ingredients().toLowerCase().contains(filterWord);
+                            boolean matchesNone = !firstTypeMatches && !secondTypeMatches && !ingredient.getName().toLowerCase().contains(filterWord);
+                            matchesAll = matchesAll && !matchesNone;
                         }
 
                         // An item is dropped, even when all words match, if the string form of any
                         // of its types is in IngredientActivity.filter.
                         if (matchesAll){
                             filteredList.add(ingredient);
-                            for (ingredientType newSet : ingredient.getIngredientTypes()) {
-                                if(IngredientActivity.filter.contains(String.valueOf(newSet))){
+                            for (ingredientType type : ingredient.getIngredientTypes()) {
+                                if(IngredientActivity.filter.contains(String.valueOf(type))){
                                     filteredList.remove(ingredient);
                                     break;
                                 }
@@ -174,9 +174,9 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
         Collections.sort(ingredientsList, new Comparator<Ingredients>() {
             @Override
             public int compare(Ingredients o1, Ingredients o2) {
-                int count1 = sharedPreferences.getInt(o2.getName().toLowerCase(), 0);
-                int count2 = sharedPreferences.getInt(o1.getName().toLowerCase(), 0);
-                return count1 - count2;
+                int count2 = sharedPreferences.getInt(o2.getName().toLowerCase(), 0);
+                int count1 = sharedPreferences.getInt(o1.getName().toLowerCase(), 0);
+                return count2 - count1;
             }
         });
 
@@ -204,9 +204,9 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
         Collections.sort(ingredientsList, new Comparator<Ingredients>() {
             @Override
             public int compare(Ingredients o1, Ingredients o2) {
-                int count1 = sharedPreferences.getInt(String.valueOf(o2.getId()), 0);
-                int count2 = sharedPreferences.getInt(String.valueOf(o1.getId()), 0);
-                return count1 - count2;
+                int count2 = sharedPreferences.getInt(String.valueOf(o2.getId()), 0);
+                int count1 = sharedPreferences.getInt(String.valueOf(o1.getId()), 0);
+                return count2 - count1;
             }
         });
 
@@ -222,12 +222,12 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
     @Override
     public void onBindViewHolder(final @NonNull IngredientsViewHolder holder, int position) {
         int id = ingredientsList.get(position).getId();
-        String text = ingredientsList.get(position).getName();
+        String name = ingredientsList.get(position).getName();
         String link = ingredientsList.get(position).getAmazonUrl();
 
         // Upper-cases the first letter, so the name must not be empty.
-        holder.name.setText(String.format("%s%s", text.substring(0, 1).toUpperCase(),
-                text.substring(1)));
+        holder.name.setText(String.format("%s%s", name.substring(0, 1).toUpperCase(),
+                name.substring(1)));
 
         String image_url = ingredientsList.get(position).getImage();
 
@@ -235,7 +235,7 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
         SharedPreferences sharedPreferences = context.getSharedPreferences("ingredients", Context.MODE_PRIVATE);
         // The checkbox is set from preferences on every bind, so a recycled card never keeps the
         // previous item's tick.
-        if(sharedPreferences.getInt((text.toLowerCase()), 0) != 1)
+        if(sharedPreferences.getInt((name.toLowerCase()), 0) != 1)
             holder.checkBox.setChecked(false);
         else
             holder.checkBox.setChecked(true);
@@ -251,17 +251,17 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Reads the adapter position at click time, because sorting or filtering may have
                 // moved the item since it was bound.
-                Ingredients ingredients = ingredientsList.get(holder.getAdapterPosition());
-                String id_str = String.valueOf(ingredients.getId());
+                Ingredients ingredient = ingredientsList.get(holder.getAdapterPosition());
+                String id_str = String.valueOf(ingredient.getId());
                 // Unchecking stores 0. Checking stores 1 and is the only path that raises the
                 // shared like counter.
                 if(holder.checkBox.isChecked()){
                     holder.checkBox.toggle();
-                    editor.putInt(ingredients.getName().toLowerCase(), 0);
+                    editor.putInt(ingredient.getName().toLowerCase(), 0);
                 }
                 else {
                     holder.checkBox.toggle();
-                    editor.putInt(ingredients.getName().toLowerCase(), 1);
+                    editor.putInt(ingredient.getName().toLowerCase(), 1);
                     updateDB(id_str);
                 }
                 editor.apply();

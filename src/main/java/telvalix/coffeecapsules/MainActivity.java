@@ -321,11 +321,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int resourceId = ctx.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             // Get status bar resource id from system:
             int statBarResourceId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int NavBarDimen = 0;
+            int navBarHeight = 0;
             int statBarDimen = 0;
             // Get the size value (dimension):
             if (resourceId != 0) {
-                NavBarDimen = ctx.getResources().getDimensionPixelSize(resourceId);
+                navBarHeight = ctx.getResources().getDimensionPixelSize(resourceId);
             }
             if (statBarResourceId != 0) {
                 // The status bar inset is applied only above API 23. On older versions the top
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // This is the bottom padding that keeps the last card clear of the navigation bar and
             // the banner. For example, a 126 px navigation bar plus a 50 dp banner at density 3.0
             // (150 px) gives 276 px. snackBarFix stores the navigation bar height alone.
-            int adjustDimen = NavBarDimen + adHeight;
+            int adjustDimen = navBarHeight + adHeight;
             // Add bottom padding to the recycler view when found:
             AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
             NavigationView mRightDrawer = findViewById(R.id.right_drawer);
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mRightDrawer.setPadding(0, statBarDimen, 0, 0);
             recyclerView.setPadding(0, 0, 0, adjustDimen);
             editor.putInt(navbar_string, adjustDimen);
-            editor.putInt(snackbar_string, NavBarDimen);
+            editor.putInt(snackbar_string, navBarHeight);
             editor.putInt("statBarDimen", statBarDimen);
             editor.apply();
         } else {
@@ -647,12 +647,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         case 2:
                             break;
                         case 3:
-                            LinearLayout mOPDS = findViewById(R.id.favorite_error_page);
-                            mOPDS.setVisibility(View.INVISIBLE);
+                            LinearLayout favoriteErrorPage = findViewById(R.id.favorite_error_page);
+                            favoriteErrorPage.setVisibility(View.INVISIBLE);
                             break;
                         case 4:
-                            LinearLayout mOPDSL = findViewById(R.id.shopping_list_error_page);
-                            mOPDSL.setVisibility(View.INVISIBLE);
+                            LinearLayout shoppingErrorPage = findViewById(R.id.shopping_list_error_page);
+                            shoppingErrorPage.setVisibility(View.INVISIBLE);
                             break;
                     }
                 } else if (!show_original || !show_vertuo) {
@@ -660,12 +660,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         case 0:
                             break;
                         case 1:
-                            LinearLayout mOPD = findViewById(R.id.favorite_error_page);
-                            mOPD.setVisibility(View.INVISIBLE);
+                            LinearLayout favoriteErrorPage = findViewById(R.id.favorite_error_page);
+                            favoriteErrorPage.setVisibility(View.INVISIBLE);
                             break;
                         case 2:
-                            LinearLayout mOPDSl = findViewById(R.id.shopping_list_error_page);
-                            mOPDSl.setVisibility(View.INVISIBLE);
+                            LinearLayout shoppingErrorPage = findViewById(R.id.shopping_list_error_page);
+                            shoppingErrorPage.setVisibility(View.INVISIBLE);
                             break;
                     }
                 }
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void tabFavorite() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_favorite).setChecked(true);
-        LinearLayout mOPD = findViewById(R.id.favorite_error_page);
+        LinearLayout favoriteErrorPage = findViewById(R.id.favorite_error_page);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Favorites");
         constraint = "";
         mCoffeeAdapter.resetList();
@@ -1062,10 +1062,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A false result means no favorites, and the favorites empty page is shown.
         if (!mCoffeeAdapter.filterFavorites(getApplicationContext())) {
             mCoffeeAdapter.filterFavorites(getApplicationContext());
-            mOPD.setVisibility(View.VISIBLE);
+            favoriteErrorPage.setVisibility(View.VISIBLE);
         } else {
             mCoffeeAdapter.filterFavorites(getApplicationContext());
-            mOPD.setVisibility(View.INVISIBLE);
+            favoriteErrorPage.setVisibility(View.INVISIBLE);
             mCoffeeAdapter.notifyDataSetChanged();
         }
     }
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void tabShopping() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_shopping).setChecked(true);
-        LinearLayout mOPDL = findViewById(R.id.shopping_list_error_page);
+        LinearLayout shoppingErrorPage = findViewById(R.id.shopping_list_error_page);
         Objects.requireNonNull(getSupportActionBar()).setTitle("Shopping List");
         constraint = "";
         mCoffeeAdapter.resetList();
@@ -1094,10 +1094,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A false result means the shopping list is empty, and its empty page is shown.
         if (!mCoffeeAdapter.filterShopping(getApplicationContext())) {
             mCoffeeAdapter.filterShopping(getApplicationContext());
-            mOPDL.setVisibility(View.VISIBLE);
+            shoppingErrorPage.setVisibility(View.VISIBLE);
         } else {
             mCoffeeAdapter.filterShopping(getApplicationContext());
-            mOPDL.setVisibility(View.INVISIBLE);
+            shoppingErrorPage.setVisibility(View.INVISIBLE);
             mCoffeeAdapter.notifyDataSetChanged();
         }
     }

@@ -34,7 +34,7 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
 
     private List<Recipe> recipeList;
     private List<Recipe> originalList;
-    private List<Recipe> savedIngredientsList;
+    private List<Recipe> savedRecipeList;
 
     /**
      * The shown and saved lists start as the same instance, so an early sort reorders the caller's
@@ -42,11 +42,11 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
      */
     RecipeAdapter(List<Recipe> recipeList) {
         this.recipeList = recipeList;
-        this.savedIngredientsList = recipeList;
+        this.savedRecipeList = recipeList;
     }
 
     static class RecipeViewHolder extends RecyclerView.ViewHolder {
-        protected TextView moveName;
+        protected TextView nameText;
         protected TextView timeText;
         ImageView image;
         TextView difficultyText;
@@ -56,7 +56,7 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
 
         RecipeViewHolder(View itemView) {
             super(itemView);
-            moveName = itemView.findViewById(R.id.move_name);
+            nameText = itemView.findViewById(R.id.move_name);
             image = itemView.findViewById(R.id.image);
             subText = itemView.findViewById(R.id.coffee_sub_text);
             timeText = itemView.findViewById(R.id.time_text);
@@ -91,46 +91,46 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
                     // Same word split as the ingredient filter. An empty query gives [""], which
                     // matches every name.
                     String[] filterWords = constraint.toString().toLowerCase().trim().split("[\\s,;]+");
-                    for (Recipe recipeName : originalList) {
+                    for (Recipe recipe : originalList) {
                         // every word has to match
                         boolean keepFiltered = true;
                         for (String filterWord : filterWords) {
                             //Match by recipe types
-                            boolean recipes = false;
-                            boolean singleContains = false;
+                            boolean wordMatches = false;
+                            boolean typeExcluded = false;
                             // Stops at the first type listed in FullRecipeActivity.filter. The
                             // word matches when any type visited holds it.
-                            for (recipeType type : recipeName.getRecipeTypes()) {
-                                singleContains = FullRecipeActivity.filter.contains(type.recipes());
-                                recipes = recipes || type.recipes().toLowerCase().contains(filterWord);
-                                if (singleContains)
+                            for (recipeType type : recipe.getRecipeTypes()) {
+                                typeExcluded = FullRecipeActivity.filter.contains(type.recipes());
+                                wordMatches = wordMatches || type.recipes().toLowerCase().contains(filterWord);
+                                if (typeExcluded)
                                     break;
                             }
                             //Match by name
-                            recipes = recipes || recipeName.getRecipeName().toLowerCase().contains(filterWord);
+                            wordMatches = wordMatches || recipe.getRecipeName().toLowerCase().contains(filterWord);
                             // A recipe with an excluded type is dropped whatever the words are.
-                            boolean filteredRecipes = !singleContains;
+                            boolean filteredRecipes = !typeExcluded;
 
                             // The favorites condition applies only while "filterFavorite" is set.
-                            boolean favoriteRecipes = !FullRecipeActivity.filter.contains("filterFavorite") || favoriteRecipe.contains(recipeName.getRecipeName().toLowerCase());
+                            boolean favoriteRecipes = !FullRecipeActivity.filter.contains("filterFavorite") || favoriteRecipe.contains(recipe.getRecipeName().toLowerCase());
                             boolean myIngredients = true;
                             // Each of the five slots is checked against ingredients stored as 1
                             // (checked cards). A slot passes if it contains such a name or is
                             // empty. With no checked ingredients, myIngredients stays true.
                             if (FullRecipeActivity.filter.contains("filterMyIngredients")) {
                                 List<String> recipeIngredients = new ArrayList<>();
-                                recipeIngredients.add(recipeName.getIngredientOneName());
-                                recipeIngredients.add(recipeName.getIngredientTwoName());
-                                recipeIngredients.add(recipeName.getIngredientThreeName());
-                                recipeIngredients.add(recipeName.getIngredientFourName());
-                                recipeIngredients.add(recipeName.getIngredientFiveName());
+                                recipeIngredients.add(recipe.getIngredientOneName());
+                                recipeIngredients.add(recipe.getIngredientTwoName());
+                                recipeIngredients.add(recipe.getIngredientThreeName());
+                                recipeIngredients.add(recipe.getIngredientFourName());
+                                recipeIngredients.add(recipe.getIngredientFiveName());
 
-                                for (String recipeNames : recipeIngredients) {
+                                for (String ingredientName : recipeIngredients) {
                                     for (Map.Entry<String, ?> ingredient : ingredientMap.entrySet()) {
                                         // Comparing the toString form matches both an int 1 and a
                                         // string "1".
                                         if (Objects.equals(ingredient.getValue().toString(), String.valueOf(1))) {
-                                            if (recipeNames.toLowerCase().contains(ingredient.getKey().toLowerCase()) || recipeNames.isEmpty()) {
+                                            if (ingredientName.toLowerCase().contains(ingredient.getKey().toLowerCase()) || ingredientName.isEmpty()) {
                                                 myIngredients = true;
                                                 break;
                                             } else
@@ -146,11 +146,11 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
                             }
 
                             // A recipe stays only if every word satisfies all conditions.
-                            keepFiltered = keepFiltered && recipes && filteredRecipes && favoriteRecipes && myIngredients;
+                            keepFiltered = keepFiltered && wordMatches && filteredRecipes && favoriteRecipes && myIngredients;
                         }
 
                         if (keepFiltered) {
-                            filteredList.add(recipeName);
+                            filteredList.add(recipe);
                         }
                     }
                 }
@@ -192,9 +192,9 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
                 // Reads the "ingredients" preferences under the lowercased recipe name, in
                 // descending order. Missing names count as 0, and the stable sort keeps the
                 // current order among ties.
-                int count1 = sharedPreferences.getInt(o2.getRecipeName().toLowerCase(), 0);
-                int count2 = sharedPreferences.getInt(o1.getRecipeName().toLowerCase(), 0);
-                return count1 - count2;
+                int count2 = sharedPreferences.getInt(o2.getRecipeName().toLowerCase(), 0);
+                int count1 = sharedPreferences.getInt(o1.getRecipeName().toLowerCase(), 0);
+                return count2 - count1;
             }
         });
         notifyDataSetChanged();
@@ -209,9 +209,9 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
             public int compare(Recipe o1, Recipe o2) {
                 // Descending by the count stored in the default preferences under the recipe id as
                 // text.
-                int count1 = sharedPreferences.getInt(String.valueOf(o2.getRecipeId()), 0);
-                int count2 = sharedPreferences.getInt(String.valueOf(o1.getRecipeId()), 0);
-                return count1 - count2;
+                int count2 = sharedPreferences.getInt(String.valueOf(o2.getRecipeId()), 0);
+                int count1 = sharedPreferences.getInt(String.valueOf(o1.getRecipeId()), 0);
+                return count2 - count1;
             }
         });
 
@@ -233,7 +233,7 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
         String difficulty = recipeList.get(position).getDifficulty();
 
         // Upper-cases the first letter, so the recipe name must not be empty.
-        holder.moveName.setText(String.format("%s%s", name.substring(0, 1).toUpperCase(),
+        holder.nameText.setText(String.format("%s%s", name.substring(0, 1).toUpperCase(),
                 name.substring(1)));
 
         holder.subText.setText(subText);
@@ -250,20 +250,20 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
 
         Set<String> favoriteRecipe = favoritePref.getStringSet("favorite", new HashSet<String>());
         if (favoriteRecipe.contains(name.toLowerCase()) && showFavoriteNotification)
-            holder.moveName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.heart_icon, 0);
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.heart_icon, 0);
         else
-            holder.moveName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 
         // Case-insensitive, so "medium" sets the text "Medium" and the icon "2". An unmatched
         // value leaves whatever the recycled card showed before.
-        for (String[] replace : new String[][]{
+        for (String[] level : new String[][]{
                 {"Easy", "1"},
                 {"Medium", "2"},
                 {"Hard", "3"}}) {
-            if (Objects.equals(difficulty.toLowerCase(), replace[0].toLowerCase())) {
-                holder.difficultyImage.setText(replace[1]);
-                holder.difficultyText.setText(replace[0]);
+            if (Objects.equals(difficulty.toLowerCase(), level[0].toLowerCase())) {
+                holder.difficultyImage.setText(level[1]);
+                holder.difficultyText.setText(level[0]);
                 break;
             }
         }
@@ -277,12 +277,12 @@ class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeViewHolder>
             public void onClick(View v) {
                 final Context context = v.getContext();
 
-                Recipe recipeList_selected = recipeList.get(position);
+                Recipe selectedRecipe = recipeList.get(position);
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // The whole recipe travels under the key "recipe".
-                bundle.putSerializable("recipe", recipeList_selected);
+                bundle.putSerializable("recipe", selectedRecipe);
                 intent.putExtras(bundle);
                 intent.setClass(context, CoffeeRecipeActivity.class);
                 context.startActivity(intent);
