@@ -98,9 +98,7 @@ public class CoffeeActivity extends AppCompatActivity {
                         // Whole numbers stored in the realtime database come back as Long. Any
                         // other stored type would fail this cast.
                         Long likeCount = (Long) value;
-                        Long newCount = likeCount + 1;
-                        DatabaseReference countRef = snapshot.getRef();
-                        countRef.setValue(newCount);
+                        snapshot.getRef().setValue(likeCount + 1);
                     }
                 } else {
                     mFirebaseDatabaseLikes.child(key).setValue(1);

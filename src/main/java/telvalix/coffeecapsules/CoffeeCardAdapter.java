@@ -75,23 +75,16 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
         likesRef.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Number number;
-                DatabaseReference ref;
-
                 if (dataSnapshot.exists()) {
                     // Integer values come back from the Realtime Database as Long.
                     Long likeCount = (Long) dataSnapshot.getValue();
 
                     if (likeCount != null) {
-                        number = likeCount + 1;
-                        ref = dataSnapshot.getRef();
-                        ref.setValue(number);
+                        dataSnapshot.getRef().setValue(likeCount + 1);
                     }
 
                 } else {
-                    number = 1;
-                    ref = likesRef.child(key);
-                    ref.setValue(number);
+                    likesRef.child(key).setValue(1);
                 }
 
                 CoffeeCardAdapter.this.notifyDataSetChanged();
@@ -693,8 +686,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                     //Snackbar with custom bottom padding and white text;
                                     //notifyDataSetChanged() below updates shopping/favorite indicators
                                     Snackbar snackbar = Snackbar.make(v,
-                                            name + " removed from your favorites!", 0);
-                                    // The duration 0 passed to make() equals Snackbar.LENGTH_LONG.
+                                            name + " removed from your favorites!", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setPadding(0, 0, 0, navBarDimen);
                                     TextView tv = sbView.findViewById(android.support.design.R.id.snackbar_text);
@@ -714,7 +706,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                     editor.apply();
 
                                     Snackbar snackbar = Snackbar.make(v,
-                                            name + " added to your favorites!", 0);
+                                            name + " added to your favorites!", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setPadding(0, 0, 0, navBarDimen);
                                     TextView tv = sbView.findViewById(android.support.design.R.id.snackbar_text);
@@ -741,7 +733,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                     editor.putStringSet("shopping", removeShopping);
                                     editor.apply();
                                     Snackbar snackbar = Snackbar.make(v,
-                                            name + " removed from your shopping list!", 0);
+                                            name + " removed from your shopping list!", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setPadding(0, 0, 0, navBarDimen);
                                     TextView tv = sbView.findViewById(android.support.design.R.id.snackbar_text);
@@ -759,7 +751,7 @@ class CoffeeCardAdapter extends RecyclerView.Adapter<CoffeeCardAdapter.CoffeeCar
                                     editor.putStringSet("shopping", addShopping);
                                     editor.apply();
                                     Snackbar snackbar = Snackbar.make(v,
-                                            name + " added to your shopping list!", 0);
+                                            name + " added to your shopping list!", Snackbar.LENGTH_LONG);
                                     View sbView = snackbar.getView();
                                     sbView.setPadding(0, 0, 0, navBarDimen);
                                     TextView tv = sbView.findViewById(android.support.design.R.id.snackbar_text);

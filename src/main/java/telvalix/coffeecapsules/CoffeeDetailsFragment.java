@@ -109,8 +109,7 @@ public class CoffeeDetailsFragment extends Fragment {
         // setting is on. Otherwise it keeps its layout visibility.
         if (likes > 10 && like_count) {
             likesContainer.setVisibility(View.VISIBLE);
-            String likeCount = String.valueOf(likes);
-            likesText.setText(likeCount);
+            likesText.setText(String.valueOf(likes));
         }
 
         if (Objects.equals(coffee.getSpecial(), "Discontinued")) {

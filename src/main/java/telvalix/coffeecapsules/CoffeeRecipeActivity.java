@@ -479,8 +479,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                     // Trimmed length is above zero here, so the note has at least one character.
                     // Only the first character is upper-cased, so a saved "less milk" shows as
                     // "Less milk".
-                    String action = note.substring(0, 1).toUpperCase() + note.substring(1);
-                    notesField.setText(action);
+                    notesField.setText(note.substring(0, 1).toUpperCase() + note.substring(1));
                     textLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -540,8 +539,7 @@ public class CoffeeRecipeActivity extends AppCompatActivity {
                     textLayout = findViewById(R.id.editTextView);
                     textLayout.setVisibility(View.GONE);
                     TextView notesField = findViewById(R.id.custom_notes_field);
-                    String action = note.substring(0, 1).toUpperCase() + note.substring(1);
-                    notesField.setText(action);
+                    notesField.setText(note.substring(0, 1).toUpperCase() + note.substring(1));
                     textLayout.setVisibility(View.VISIBLE);
                 }
             }

@@ -223,19 +223,16 @@ class IngredientsAdapter extends RecyclerView.Adapter<IngredientsAdapter.Ingredi
     public void onBindViewHolder(final @NonNull IngredientsViewHolder holder, int position) {
         int id = ingredientsList.get(position).getId();
         String name = ingredientsList.get(position).getName();
-        String link = ingredientsList.get(position).getAmazonUrl();
 
         // Upper-cases the first letter, so the name must not be empty.
         holder.name.setText(String.format("%s%s", name.substring(0, 1).toUpperCase(),
                 name.substring(1)));
 
-        String image_url = ingredientsList.get(position).getImage();
-
         Context context = holder.name.getContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("ingredients", Context.MODE_PRIVATE);
         // The checkbox is set from preferences on every bind, so a recycled card never keeps the
         // previous item's tick.
-        if(sharedPreferences.getInt((name.toLowerCase()), 0) != 1)
+        if(sharedPreferences.getInt(name.toLowerCase(), 0) != 1)
             holder.checkBox.setChecked(false);
         else
             holder.checkBox.setChecked(true);

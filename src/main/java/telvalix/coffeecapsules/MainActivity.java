@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (statBarResourceId != 0) {
                 // The status bar inset is applied only above API 23. On older versions the top
                 // padding stays 0.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     statBarDimen = ctx.getResources().getDimensionPixelSize(statBarResourceId);
                 }
             }
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);
         } else {
-            if (tabLayout.getSelectedTabPosition() != 0) {
+            if (tabLayout.getSelectedTabPosition() != tab_all) {
                 Objects.requireNonNull(tabLayout.getTabAt(tab_all)).select();
                 mSearchItem.collapseActionView();
                 mSearchView.clearFocus();
